@@ -1,0 +1,8 @@
+package com.renlavio.server.api.dto;
+
+import com.renlavio.server.api.dto.base.BaseDto;
+import lombok.ToString;
+
+@ToString
+public class SampleDto extends BaseDto {
+}

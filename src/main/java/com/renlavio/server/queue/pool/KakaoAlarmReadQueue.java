@@ -1,0 +1,49 @@
+package com.renlavio.server.queue.pool;
+
+import com.renlavio.server.queue.dto.BasicMessageDto;
+import com.renlavio.server.queue.dto.QueueInfo;
+import com.renlavio.server.util.MessageUtil;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 알림톡 읽기
+ */
+public class KakaoAlarmReadQueue extends ReadQueue {
+
+    public KakaoAlarmReadQueue(QueueInfo queueInfo) throws Exception {
+        this.queueInfo = queueInfo;
+    }
+
+    @Override
+    void popBuffer() throws Exception {
+        // 버퍼에 읽어야 할 위치 지정
+        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, 2453));
+        // 버퍼에 데이타 읽기
+        this.channel.read(this.dataBuffer);
+    }
+
+    @Override
+    void getBytesForExtendMessage(BasicMessageDto messageDto) {
+        MessageUtil.getBytesForKakaoMessage(dataBuffer, messageDto);
+    }
+
+    @Override
+    void initDataBuffer() {
+        // 데이타를 ByteBuffer에 넣기 위해서 ByteBuffer 초기화 작업을 한다
+        if(this.dataBuffer == null) {
+            // Allocated once and reused on every read.
+            this.dataBuffer = ByteBuffer.allocateDirect(2453);
+        }
+
+        this.dataBuffer.clear();
+
+        // Zero-fills the slot so bytes a short read leaves untouched do not keep the previous
+        // record's data.
+        for(int loopCnt=0; loopCnt<2453; loopCnt++) {
+            this.dataBuffer.put((byte) 0);
+        }
+
+        this.dataBuffer.position(0);
+    }
+}

@@ -1,0 +1,50 @@
+package com.renlavio.server.queue.pool;
+
+import com.renlavio.server.queue.dto.BasicMessageDto;
+import com.renlavio.server.queue.dto.QueueInfo;
+import com.renlavio.server.util.MessageUtil;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 멀티 읽기
+ */
+public class MmsReadQueue extends ReadQueue {
+
+    public MmsReadQueue(QueueInfo queueInfo) throws Exception {
+        this.queueInfo = queueInfo;
+    }
+
+    @Override
+    void popBuffer() throws Exception {
+        // 버퍼에 읽어야 할 위치 지정
+        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, 2606));
+        // 버퍼에 데이타 읽기
+        this.channel.read(this.dataBuffer);
+    }
+
+    @Override
+    void getBytesForExtendMessage(BasicMessageDto messageDto) {
+        // Media fields are read before multi fields, the same order the write queue stores them;
+        // swapping them misreads the record.
+        MessageUtil.getBytesForMediaMessage(dataBuffer, messageDto);
+        MessageUtil.getBytesForMmsMessage(dataBuffer, messageDto);
+    }
+
+    @Override
+    void initDataBuffer() {
+        // 데이타를 ByteBuffer에 넣기 위해서 ByteBuffer 초기화 작업을 한다
+        if(this.dataBuffer == null) {
+            // Allocated once and reused on every read.
+            this.dataBuffer = ByteBuffer.allocateDirect(2606);
+        }
+
+        this.dataBuffer.clear();
+
+        for(int loopCnt=0; loopCnt<2606; loopCnt++) {
+            this.dataBuffer.put((byte) 0);
+        }
+
+        this.dataBuffer.position(0);
+    }
+}

@@ -1,0 +1,97 @@
+package com.renlavio.server.queue.service;
+
+import com.renlavio.server.cache.service.SerialNoService;
+import com.renlavio.server.queue.dto.BasicMessageDto;
+import com.renlavio.server.queue.mapper.MmsMapper;
+import com.renlavio.server.queue.pool.MmsMemoryQueue;
+import com.renlavio.server.queue.pool.MmsQueuePool;
+import com.renlavio.server.queue.pool.WriteQueue;
+
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.stereotype.Service;
+
+@Service
+@RequiredArgsConstructor
+@Slf4j
+public class MmsQueueService implements QueueAction {
+	
+	/**
+	 * Lombok's RequiredArgsConstructor injects only mmsMapper and serialNoService. The pool and
+	 * the memory queue come from getInstance when the bean is built.
+	 */
+	private final MmsMapper mmsMapper;
+	private final MmsQueuePool queueInstance = MmsQueuePool.getInstance();
+	private final MmsMemoryQueue memoryQueue = MmsMemoryQueue.getInstance();
+	private final SerialNoService serialNoService;
+	
+	@Override
+	public int getQueueSize() {
+		return queueInstance.getQueueSize();
+	}
+
+	@Override
+	public boolean isExistQueue(String queueName) {
+		return queueInstance.isExistQueue(queueName);
+	}
+
+	@Override
+	public void removeQueue(String queueName) {
+		queueInstance.removeQueue(queueName);
+	}
+
+	@Override
+	public void addQueue(WriteQueue writeQueue) {
+		queueInstance.addQueue(writeQueue);
+	}
+
+	@Override
+	public void pushQueue(BasicMessageDto basicMessageDto) {
+		// A failed push is only logged, and the exception itself is not logged. The caller gets no
+		// signal and nothing retries the message here.
+		boolean isError = false;
+		try {
+			queueInstance.pushQueue(basicMessageDto);
+			
+		}catch(Exception e) {
+			isError = true;
+		}
+		if(isError)
+			log.error("Push queue failed");
+	}
+
+	@Override
+	public int saveMessageToTable(BasicMessageDto basicMessageDto) { 
+		// The group ID is the serial with "MSGID" replaced by "MGRP", so MSGID123 gives MGRP123. A
+		// serial without "MSGID" gives a group ID equal to the message ID. Any msgGroupID already
+		// on the DTO is overwritten.
+		String msgID = serialNoService.getSerialNo();
+		String msgGroupID = msgID.replace("MSGID", "MGRP");
+		
+		basicMessageDto.setId(msgID);
+		basicMessageDto.setMsgGroupID(msgGroupID);
+		
+		log.debug("Save message to table : {}", basicMessageDto);
+		return mmsMapper.insert(basicMessageDto);
+	}
+
+	@Override
+	public void memoryEnQueue(BasicMessageDto basicMessageDto) {
+		memoryQueue.memoryEnQueue(basicMessageDto);
+	}
+
+	@Override
+	public BasicMessageDto memoryDeQueue() {
+		return memoryQueue.memoryDeQueue();
+	}
+
+	@Override
+	public int getMemorySize() {
+		return memoryQueue.getMemorySize();
+	}
+
+	@Override
+	public boolean isMemoryEmpty() {
+		return memoryQueue.isMemoryEmpty();
+	}
+}
