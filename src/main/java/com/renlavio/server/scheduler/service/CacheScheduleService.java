@@ -5,6 +5,7 @@ import com.renlavio.server.cache.service.MemberService;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -30,6 +31,7 @@ public class CacheScheduleService {
     private String config_last_modified_time = null;
 
 
+    @Scheduled(fixedDelay = 5000)
     public void doService() throws Exception {
         doMemberService();
     }
