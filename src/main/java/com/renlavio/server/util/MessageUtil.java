@@ -290,8 +290,10 @@ public final class MessageUtil {
 
         // 예약일시
     	buffer.position(101);
-    	destArray = messageDto.getReserveDt().getBytes();
-        buffer.put(destArray);
+    	// An empty reserve time comes back as null (immediate message) and leaves its slot zeroed.
+    	if(messageDto.getReserveDt() != null) {
+    		buffer.put(messageDto.getReserveDt().getBytes());
+    	}
 
         // 요청일시
     	buffer.position(116);

@@ -3,7 +3,7 @@ package com.renlavio.server.queue.service;
 import com.renlavio.server.cache.service.SerialNoService;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.mapper.KftMapper;
-import com.renlavio.server.queue.pool.KakaoAlarmMemoryQueue;
+import com.renlavio.server.queue.pool.KakaoFriendMemoryQueue;
 import com.renlavio.server.queue.pool.KakaoFriendQueuePool;
 import com.renlavio.server.queue.pool.WriteQueue;
 
@@ -22,11 +22,7 @@ public class KakaoFriendQueueService implements QueueAction {
 	 */
 	private final KftMapper kftMapper;
 	private final KakaoFriendQueuePool queueInstance = KakaoFriendQueuePool.getInstance();
-	/**
-	 * The memory queue comes from KakaoAlarmMemoryQueue, the same source KakaoAlarmQueueService
-	 * uses.
-	 */
-	private final KakaoAlarmMemoryQueue memoryQueue = KakaoAlarmMemoryQueue.getInstance();
+	private final KakaoFriendMemoryQueue memoryQueue = KakaoFriendMemoryQueue.getInstance();
 	private final SerialNoService serialNoService;
 	
 	@Override

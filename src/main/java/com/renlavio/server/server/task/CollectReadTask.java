@@ -357,6 +357,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
                         connectUserDto.setLogin(true);
                         connectUserDto.setMemberDto(memberDto);
                         connectUserDto.updateLastTrafficTime();
+                        collectUserQueue.putUser(serviceType, connectUserDto);
                     } else {
                         resultCode = "20";
                     }
