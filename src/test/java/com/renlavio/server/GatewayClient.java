@@ -67,6 +67,19 @@ class GatewayClient implements AutoCloseable {
         }
     }
 
+    /** True when the server closes the connection within the given time. */
+    boolean closedWithin(int millis) throws IOException {
+        socket.setSoTimeout(millis);
+        try {
+            while (in.read() != -1) { }
+            return true;
+        } catch (SocketTimeoutException e) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     /** The common part of a deliver packet: header, message id, sender, receiver and request time. */
     static ByteBuffer deliver(int bodyLength, String msgId) {
         ByteBuffer buffer = ByteBuffer.allocate(Header.HEADER_LENGTH + bodyLength);

@@ -6,9 +6,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -47,6 +49,14 @@ public abstract class ServerTestSupport {
     protected void addMember(String id, String accessKey) {
         jdbc.update("INSERT INTO TB_MEMBER (MBER_ID, ACCESS_KEY, MBER_STTUS) VALUES (?, ?, 'Y')", id, accessKey);
         jdbc.update("INSERT INTO TB_MEMBER_CONFIG (MBER_ID) VALUES (?)", id);
+    }
+
+    /** Sets one key of the server properties file, replacing the file at once as it is re-read every second. */
+    protected static void setProperty(String key, String value) throws Exception {
+        Path tmp = Path.of(PROPS + ".tmp");
+        String props = Files.readString(Path.of(PROPS), StandardCharsets.UTF_8);
+        Files.writeString(tmp, props.replaceAll("(?m)^" + Pattern.quote(key) + "=.*$", key + "=" + value), StandardCharsets.UTF_8);
+        Files.move(tmp, Path.of(PROPS), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     protected static boolean listens(int port) {

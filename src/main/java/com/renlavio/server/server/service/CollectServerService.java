@@ -84,7 +84,13 @@ public class CollectServerService extends Service {
     }
 
     private void closeCollectChannel() throws IOException {
-        // Closing the selector invalidates every key registered with it.
+        // The listening socket and every client connection are closed and their users removed,
+        // so the port and the ids are free for the next start. Closing the selector then
+        // invalidates every key registered with it.
+        for (SelectionKey key : selector.keys()) {
+            if (key.channel() instanceof SocketChannel) expireConnectUser(key);
+            else key.channel().close();
+        }
         selector.close();
     }
 

@@ -1,7 +1,6 @@
 package com.renlavio.server.server.service;
 
 import com.renlavio.server.queue.pool.ReportQueue;
-import com.renlavio.server.server.dto.ConnectUserDto;
 import com.renlavio.server.server.dto.ReportDto;
 import com.renlavio.server.server.dto.ReportUserDto;
 import com.renlavio.server.server.packet.Header;
@@ -79,6 +78,11 @@ public class ReportServerService extends Service {
     }
 
     private void closeReportChannel() throws IOException {
+        // As in CollectServerService: free the port, the connections and their users first.
+        for (SelectionKey key : this.selector.keys()) {
+            if (key.channel() instanceof SocketChannel) expireConnectUser(key);
+            else key.channel().close();
+        }
         this.selector.close();
     }
 
@@ -217,7 +221,7 @@ public class ReportServerService extends Service {
         if(key == null || !key.isValid()) return;
         try {
             SocketChannel channel = (SocketChannel)key.channel();
-            ConnectUserDto userDto = (ConnectUserDto) key.attachment();
+            ReportUserDto userDto = (ReportUserDto) key.attachment();
             if(userDto != null && userDto.getUserId() != null) {
                 reportUserQueue.removeUser(userDto.getUserId());
                 key.attach(null);

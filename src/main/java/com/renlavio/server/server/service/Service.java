@@ -62,7 +62,9 @@ public abstract class Service extends Thread {
     }
 
     public boolean isRun() {
-        // All three must agree: server run flag on, service RUN_FLAG on, and no stop requested.
+        // The flags are re-read here too, so a running doService loop sees RUN_FLAG=N. All three
+        // must agree: server run flag on, service RUN_FLAG on, and no stop requested.
+        reloadCheckRun();
         return IS_SERVER_RUN && IS_RUN_YN && !IS_STOP_YN;
     }
 
