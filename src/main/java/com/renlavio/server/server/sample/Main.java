@@ -26,6 +26,8 @@ public class Main {
             // order.
             n += f.get();
         }
+        // Without shutdown the pool's threads keep the JVM alive after main returns.
+        e.shutdown();
     }
 
 }
