@@ -15,12 +15,14 @@ class ReporterTest extends ServerTestSupport {
     static final int REPORTER = 9210;
 
     @Test
-    void bindAnswers00Or20() throws Exception {
+    void bindAnswers00Or20AndAnUnboundConnectionIsDropped() throws Exception {
         addMember("rbind01", "key01");
         assertThat(waitFor(10, () -> listens(REPORTER))).isTrue();
-        try (GatewayClient wrong = new GatewayClient(REPORTER); GatewayClient right = new GatewayClient(REPORTER)) {
+        try (GatewayClient wrong = new GatewayClient(REPORTER); GatewayClient right = new GatewayClient(REPORTER);
+             GatewayClient idle = new GatewayClient(REPORTER)) {
             assertThat(wrong.bind("rbind01", "wrong")).isEqualTo("20");
             assertThat(right.bind("rbind01", "key01")).isEqualTo("00");
+            assertThat(idle.closedWithin(9000)).isTrue();
         }
     }
 

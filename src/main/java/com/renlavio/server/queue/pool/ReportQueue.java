@@ -77,8 +77,9 @@ public class ReportQueue {
 				return null;
 			}
 			// Reads without advancing the read count. The caller must call addReadCounter once the
-			// report is handled; until then the same report comes back.
-			bodyBuffer.clear();
+			// report is handled; until then the same report comes back. The buffer is zeroed first,
+			// as the last record on disk may be shorter than the one read before it.
+			initBodyBuffer();
 			channel.position(MessageUtil.calcWritePositionForReport(readCounter, 44));
 			channel.read(bodyBuffer);
 			return MessageUtil.getReportFromBuffer(bodyBuffer);
