@@ -38,9 +38,7 @@ class LiveSettingsTest extends ServerTestSupport {
             assertThat(client.closedWithin(5000)).isTrue();
             assertThat(waitFor(15, () -> !QueueTypeWorker.MSG_TYPE_SMS.isExistQueue("SMS01"))).isTrue();
 
-            Map<String, String> message = Map.of("userId", "live01", "unitCost", "10.4", "userMsgID", "LIVE-REST",
-                    "serviceType", "4", "userSender", "0212345678", "userReceiver", "01012345678",
-                    "requestDt", "20261217120000", "userMessage", "while stopped");
+            Map<String, String> message = ServerStartTest.smsRequest("LIVE-REST", "4");
             pending = CompletableFuture.runAsync(() -> rest.postForEntity("/api/message/save", message, Map.class));
             Thread.sleep(3000);
             assertThat(jdbc.queryForObject(SMS_COUNT, Integer.class, "LIVE-REST")).isZero();

@@ -93,7 +93,7 @@ class ServerStartTest extends ServerTestSupport {
         assertThat(jdbc.queryForList("SELECT SERIAL_NO FROM TB_SERIAL_NO", Long.class)).isEqualTo(List.of(2L));
     }
 
-    private static Map<String, String> smsRequest(String userMsgId, String serviceType) {
+    static Map<String, String> smsRequest(String userMsgId, String serviceType) {
         return Map.of("userId", "restuser", "unitCost", "10.4", "userMsgID", userMsgId, "serviceType", serviceType,
                 "userSender", "0212345678", "userReceiver", "01012345678", "requestDt", "20261217120000",
                 "userMessage", "rest message");
