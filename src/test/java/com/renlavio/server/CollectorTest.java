@@ -11,6 +11,7 @@ import com.renlavio.server.server.packet.MmsMessage;
 import com.renlavio.server.server.packet.SmsMessage;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Map;
@@ -38,6 +39,18 @@ class CollectorTest extends ServerTestSupport {
         // the closed connection frees the id
         try (GatewayClient again = new GatewayClient(SMS)) {
             assertThat(waitFor(5, () -> bindsWith(again, "bind01", "key01"))).isTrue();
+        }
+    }
+
+    @Test
+    void deliverBeforeBindClosesTheConnectionUnacked() throws Exception {
+        assertThat(waitFor(10, () -> listens(SMS))).isTrue();
+        try (GatewayClient client = new GatewayClient(SMS)) {
+            ByteBuffer packet = GatewayClient.deliver(SmsMessage.DELIVER_SMS_BODY_LENGTH, "NO-BIND-1");
+            SmsMessage.putMessageForDeliver(packet, "sms text");
+            client.send(packet);
+
+            assertThat(client.closedWithin(5000)).isTrue();
         }
     }
 
@@ -82,7 +95,7 @@ class CollectorTest extends ServerTestSupport {
     }
 
     @Test
-    void mmsDeliverSavesItsFilesAndRefusesAPathOutsideItsFolder() throws Exception {
+    void mmsDeliverSavesItsFilesAndRefusesAPathOutsideItsFolderOrAFileOverTheLimit() throws Exception {
         addMember("mms01", "key01");
         try (GatewayClient client = bound(MMS, "mms01")) {
             client.send(mms("MMS-MSG-1", 2), GatewayClient.file("one.jpg", "first".getBytes()),
@@ -103,6 +116,30 @@ class CollectorTest extends ServerTestSupport {
 
             assertThat(client.silentFor(3000)).isTrue();
             assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM TB_MMS_MSG WHERE USER_MSG_ID = 'MMS-MSG-2'", Integer.class)).isZero();
+        }
+        try (GatewayClient client = bound(MMS, "mms01")) {
+            try {
+                client.send(mms("MMS-MSG-3", 1), GatewayClient.file("big.jpg", new byte[MmsMessage.LIMIT_FILE_CAPACITY + 1]));
+            } catch (IOException e) {
+                // the server may close the connection before the whole file is sent
+            }
+
+            assertThat(client.closedWithin(5000)).isTrue();
+            assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM TB_MMS_MSG WHERE USER_MSG_ID = 'MMS-MSG-3'", Integer.class)).isZero();
+        }
+    }
+
+    @Test
+    void aDeliverArrivingInPiecesIsReadWhole() throws Exception {
+        addMember("piece01", "key01");
+        try (GatewayClient client = bound(MMS, "piece01")) {
+            byte[] content = "0123456789".repeat(300).getBytes();
+            // cut inside the header, the body, the file's name and size, and the file
+            client.sendInPieces(new int[] {4, 1000, 2160, 3500}, mms("PIECE-MSG-1", 1), GatewayClient.file("piece.jpg", content));
+
+            assertAcked(client.readPacket(), "PIECE-MSG-1");
+            File file = new File((String) savedRow("TB_MMS_MSG", "PIECE-MSG-1").get("USER_FILE_NAME01"));
+            assertThat(Files.readAllBytes(file.toPath())).isEqualTo(content);
         }
     }
 

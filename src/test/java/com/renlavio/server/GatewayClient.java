@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 /**
  * A client of the gateway's TCP protocol, built with the server's own packet classes. Each packet
- * goes out in one write, as the server reads a whole packet per readable event.
+ * goes out in one write, or in pieces with sendInPieces.
  */
 class GatewayClient implements AutoCloseable {
     private final Socket socket;
@@ -33,11 +33,28 @@ class GatewayClient implements AutoCloseable {
     }
 
     void send(ByteBuffer... buffers) throws IOException {
+        sendInPieces(new int[0], buffers);
+    }
+
+    /** Sends the bytes in pieces cut at the given offsets, pausing between them as a slow network does. */
+    void sendInPieces(int[] cuts, ByteBuffer... buffers) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (ByteBuffer buffer : buffers) {
             out.write(buffer.array(), 0, buffer.capacity());
         }
-        socket.getOutputStream().write(out.toByteArray());
+        byte[] bytes = out.toByteArray();
+        int from = 0;
+        for (int cut : cuts) {
+            socket.getOutputStream().write(bytes, from, cut - from);
+            socket.getOutputStream().flush();
+            from = cut;
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        socket.getOutputStream().write(bytes, from, bytes.length - from);
         socket.getOutputStream().flush();
     }
 

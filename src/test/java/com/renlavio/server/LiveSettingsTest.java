@@ -6,13 +6,18 @@ import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.queue.enums.QueueTypeWorker;
 import com.renlavio.server.queue.pool.KakaoFriendWriteQueue;
+import com.renlavio.server.server.packet.LmsMessage;
 import com.renlavio.server.server.packet.SmsMessage;
+import com.renlavio.server.server.service.PropertyLoader;
 import com.renlavio.server.util.CommonUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
@@ -57,6 +62,56 @@ class LiveSettingsTest extends ServerTestSupport {
         }
         pending.get();
         assertThat(waitFor(15, () -> jdbc.queryForObject(SMS_COUNT, Integer.class, "LIVE-REST") == 1)).isTrue();
+    }
+
+    @Test
+    void aCollectorWhosePortIsTakenTriesAgainEveryFewSecondsAndStartsOnceItIsFree() throws Exception {
+        addMember("taken01", "key01");
+        Path log = Path.of(ROOT + "/log/KAT_COLLECTOR_" + CommonUtil.getTargetDay(0) + ".log");
+        try {
+            setProperty("KAT_COLLECTOR.RUN_FLAG", "N");
+            assertThat(waitFor(15, () -> !listens(CollectorTest.KAT))).isTrue();
+            try (ServerSocket taken = new ServerSocket(CollectorTest.KAT)) {
+                setProperty("KAT_COLLECTOR.RUN_FLAG", "Y");
+                Thread.sleep(5000);
+                long failures = Files.readAllLines(log).stream().filter(line -> line.contains("] java.net.BindException")).count();
+                assertThat(failures).isBetween(1L, 3L);
+            }
+        } finally {
+            setProperty("KAT_COLLECTOR.RUN_FLAG", "Y");
+        }
+        CollectorTest.bound(CollectorTest.KAT, "taken01").close();
+    }
+
+    @Test
+    void aQueueServiceThatFailsReleasesItsQueueBeforeItStartsAgain() throws Exception {
+        addMember("fail01", "key01");
+        jdbc.execute("RENAME TABLE TB_LMS_MSG TO TB_LMS_MSG_AWAY");
+        try (GatewayClient client = CollectorTest.bound(CollectorTest.LMS, "fail01")) {
+            ByteBuffer packet = GatewayClient.deliver(LmsMessage.DELIVER_LMS_BODY_LENGTH, "FAIL-1");
+            LmsMessage.putSubjectForDeliver(packet, "subject");
+            LmsMessage.putMessageForDeliver(packet, "message");
+            client.send(packet);
+            client.readPacket();
+            // the save fails, LMS01 stops and starts again
+            Thread.sleep(6000);
+            assertThat(QueueTypeWorker.MSG_TYPE_LMS.getQueueSize()).isEqualTo(1);
+        } finally {
+            jdbc.execute("RENAME TABLE TB_LMS_MSG_AWAY TO TB_LMS_MSG");
+        }
+    }
+
+    @Test
+    void workHomeInAValueIsReplacedAsPlainText() throws Exception {
+        Files.writeString(Path.of(PROPS), "\ntest.home=$WORK_HOME/queue\n", StandardOpenOption.APPEND);
+        assertThat(waitFor(5, () -> PropertyLoader.get("test.home") != null)).isTrue();
+        assertThat(PropertyLoader.get("test.home")).isEqualTo("$WORK_HOME/queue");
+        System.setProperty("WORK_HOME", "C:\\renlavio\\$1");
+        try {
+            assertThat(PropertyLoader.get("test.home")).isEqualTo("C:\\renlavio\\$1/queue");
+        } finally {
+            System.clearProperty("WORK_HOME");
+        }
     }
 
     @Test

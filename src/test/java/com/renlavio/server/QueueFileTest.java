@@ -9,6 +9,12 @@ import com.renlavio.server.queue.pool.SmsReadQueue;
 import com.renlavio.server.queue.pool.SmsWriteQueue;
 import com.renlavio.server.server.dto.ReportDto;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.Test;
 
 /** The file queues on their own, under the tests' root path. */
@@ -39,6 +45,8 @@ class QueueFileTest {
         assertThat(first.getReserveDt()).isNull();
         assertThat(readQueue.popMessageFromBuffer().getUserMsgID()).isEqualTo("SECOND");
         assertThat(readQueue.popMessageFromBuffer()).isNull();
+        // the read state file is written on every pop and left closed
+        assertThat(openFilesOf(new File(info.getReadXMLFileName()))).isZero();
         writeQueue.close();
         readQueue.close();
     }
@@ -66,6 +74,19 @@ class QueueFileTest {
         reopened.addReadCounter();
         assertThat(reopened.popReportFromQueue()).isNull();
         reopened.close();
+    }
+
+    private static long openFilesOf(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static BasicMessageDto sms(String msgId, String text, String requestDt) {

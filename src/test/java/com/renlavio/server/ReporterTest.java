@@ -2,6 +2,7 @@ package com.renlavio.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.renlavio.server.server.packet.Bind;
 import com.renlavio.server.server.packet.Header;
 import com.renlavio.server.server.packet.LinkCheck;
 import com.renlavio.server.server.packet.Packet;
@@ -17,11 +18,14 @@ class ReporterTest extends ServerTestSupport {
     @Test
     void bindAnswers00Or20AndAnUnboundConnectionIsDropped() throws Exception {
         addMember("rbind01", "key01");
+        addMember("rbind02", "key01");
         assertThat(waitFor(10, () -> listens(REPORTER))).isTrue();
         try (GatewayClient wrong = new GatewayClient(REPORTER); GatewayClient right = new GatewayClient(REPORTER);
-             GatewayClient idle = new GatewayClient(REPORTER)) {
+             GatewayClient inPieces = new GatewayClient(REPORTER); GatewayClient idle = new GatewayClient(REPORTER)) {
             assertThat(wrong.bind("rbind01", "wrong")).isEqualTo("20");
             assertThat(right.bind("rbind01", "key01")).isEqualTo("00");
+            inPieces.sendInPieces(new int[] {4, 25}, Bind.makeBindBuffer("rbind02", "key01"));
+            assertThat(Bind.getBindAckResultCode(inPieces.readPacket())).isEqualTo("00");
             assertThat(idle.closedWithin(9000)).isTrue();
         }
     }

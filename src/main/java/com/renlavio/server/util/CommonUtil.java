@@ -143,14 +143,10 @@ public final class CommonUtil {
 			return "";
 		} else if (toByte.length > limit) {
 			for (int cnt = 0; cnt < len; cnt++) {
-				// Width rule: a char whose high byte is zero counts 1, any other counts 2. With
-				// limit 5, "ab가나" sums 1,1,2,2; the sum passes 5 at index 3, so the result is
-				// "ab가".
-				if ((str.charAt(cnt) & 0xff00) == 0) {
-					sumLength = sumLength + 1;
-				} else {
-					sumLength = sumLength + 2;
-				}
+				// The width is counted in the same default-charset bytes as the check above, so
+				// the loop always finds the cut. With UTF-8 and limit 5, "ab가나" sums 1,2,5,8;
+				// the sum passes 5 at index 3, so the result is "ab가".
+				sumLength = str.substring(0, cnt + 1).getBytes().length;
 				if (sumLength > limit) {
 					// The char that pushed the sum over the limit is excluded.
 					cutString = str.substring(0, cnt);

@@ -290,18 +290,17 @@ public final class JobFileFactory {
 
 		// Opening the output creates or truncates the destination. An empty source therefore
 		// leaves an empty file and returns false.
-		FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(destFile);
-		FileChannel inputChannel = fis.getChannel();
-		FileChannel outputChannel = fos.getChannel();
-
 		boolean transferStatus = false;
-		if (inputChannel.size() > 0) {
-			transferStatus = true;
-			inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+		try (FileInputStream fis = new FileInputStream(srcFile);
+			 FileOutputStream fos = new FileOutputStream(destFile)) {
+			FileChannel inputChannel = fis.getChannel();
+			FileChannel outputChannel = fos.getChannel();
+
+			if (inputChannel.size() > 0) {
+				transferStatus = true;
+				inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+			}
 		}
-		fis.close();
-		fos.close();
 
 		return transferStatus;
 	}
@@ -320,13 +319,13 @@ public final class JobFileFactory {
 											) throws IOException {
 		// CREATE_NEW fails if the file already exists. Bytes from the buffer's position to its
 		// limit are written.
-		FileChannel fileChannel = FileChannel.open(
+		try (FileChannel fileChannel = FileChannel.open(
 				Paths.get(path + File.separator + fileName),
 				StandardOpenOption.CREATE_NEW,
 				StandardOpenOption.READ,
-				StandardOpenOption.WRITE);
-		fileChannel.write(buffer);
-		fileChannel.close();
+				StandardOpenOption.WRITE)) {
+			fileChannel.write(buffer);
+		}
 	}
 
 	public static String getJobDirectory( final String rootDirectory,

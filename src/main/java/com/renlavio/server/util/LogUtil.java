@@ -12,6 +12,7 @@ public class LogUtil {
 	private static final String sFileExt = ".log";
 	
 	private java.io.PrintWriter out;
+	private boolean isStdOut;
 	private String sLogFile;
 	private String sDate;
 	
@@ -39,14 +40,15 @@ public class LogUtil {
 			}
 		}
 		// Falls back to standard output when no file is set or opening fails.
-		if(out == null) {
+		isStdOut = out == null;
+		if(isStdOut) {
 			out = new java.io.PrintWriter(System.out,true);
 		}
 	}
 	
 	public void close() {
 		// The stdout writer is never closed, so System.out stays open.
-		if(sLogFile != null && out != null) {
+		if(sLogFile != null && out != null && !isStdOut) {
 			try {
 				out.close(); 
 				out = null;
@@ -96,6 +98,8 @@ public class LogUtil {
 			out.flush();
 		} catch(Exception e) {
 			close();
+			// The next call opens the writer again.
+			sDate = null;
 		}
 	}
 }

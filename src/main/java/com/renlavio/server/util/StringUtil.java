@@ -178,7 +178,7 @@ public final class StringUtil {
     	if ( obj.getBytes().length <= idx ) {
     		result = "";
     	} else  if ( obj.getBytes().length <= length ) {
-    		result = obj;
+    		result = obj.substring(idx);
     	} else {
     		int i = idx;
 	    	int totallen = 0;

@@ -64,11 +64,14 @@ public abstract class QueuePool {
 	}
 	public void pushQueue(BasicMessageDto data) throws Exception {
 		synchronized(lockMonitor) {
-			if(queuePool.isEmpty()) {
+			// Waits until a queue is added. An interrupt (the caller's pool shutting down) ends the
+			// wait with the exception, as no queue may be there to take the message.
+			while(queuePool.isEmpty()) {
 				try {
 					lockMonitor.wait();
 				} catch(InterruptedException e) {
-					/* do nothing */
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 			

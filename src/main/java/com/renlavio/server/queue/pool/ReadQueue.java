@@ -107,7 +107,12 @@ public abstract class ReadQueue {
 		XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
 		
 		fileOutputStream = new FileOutputStream(queueInfo.getReadXMLFileName());
-		xmlOutputter.output(docFile,  fileOutputStream);
+		try {
+			xmlOutputter.output(docFile,  fileOutputStream);
+		} finally {
+			// Closed on every write; each pop opens the file anew.
+			fileOutputStream.close();
+		}
 	}
 	
 	abstract void popBuffer() throws Exception;

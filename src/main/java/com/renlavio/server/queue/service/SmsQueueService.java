@@ -47,17 +47,14 @@ public class SmsQueueService implements QueueAction {
 
 	@Override
 	public void pushQueue(BasicMessageDto basicMessageDto) {
-		// A failed push is only logged, and the exception itself is not logged. The caller gets no
-		// signal and nothing retries the message here.
-		boolean isError = false;
+		// A failed push is logged with its cause and thrown on, so the caller does not take the
+		// message as queued: the collector sends no ack and the API answers an error.
 		try {
 			queueInstance.pushQueue(basicMessageDto);
-			
 		}catch(Exception e) {
-			isError = true;
+			log.error("Push queue failed", e);
+			throw new IllegalStateException("Push queue failed", e);
 		}
-		if(isError)
-			log.error("Push queue failed");
 	}
 
 	@Override

@@ -82,15 +82,26 @@ public class CollectBackServerService extends Service {
         selector = Selector.open();
 
         ServerSocketChannel serverChannel = ServerSocketChannel.open();
-        serverChannel.configureBlocking(false);
-        serverChannel.socket().bind(listenAddress); // listenAddress is a InetSocketAddress object
-        serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        try {
+            serverChannel.configureBlocking(false);
+            serverChannel.socket().bind(listenAddress); // listenAddress is a InetSocketAddress object
+            serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        } catch (IOException e) {
+            // Nothing is left open for the next try.
+            serverChannel.close();
+            selector.close();
+            throw e;
+        }
     }
 
     /**
-     * Closing the selector invalidates every key registered with it.
+     * The listening socket and every client connection are closed, so the port is free for the
+     * next start. Closing the selector then invalidates every key registered with it.
      */
     private void closeCollectChannel() throws IOException {
+        for (SelectionKey key : selector.keys()) {
+            key.channel().close();
+        }
         selector.close();
     }
 
@@ -174,28 +185,39 @@ public class CollectBackServerService extends Service {
 
         public CollectorThreadService(int maxCore, String serviceType, LogUtil logger) {
             this.maxCore = maxCore;
+            this.serviceType = serviceType;
             this.executor = Executors.newFixedThreadPool(maxCore);
             this.logger = logger;
         }
 
         /**
          * interestOps codes: 1 = accept, 2 = read, 3 = write. Any other value queues a task that
-         * does nothing.
+         * does nothing. The key's interest is off until its task ends, so the selector does not
+         * hand the same event to a second task meanwhile.
          */
         public void submit(Selector selector, SelectionKey key, int interestOps) {
+            int ops = key.interestOps();
+            key.interestOps(0);
             executor.submit(() -> {
-                switch (interestOps) {
-                    case 1:
-                        accept(selector, key);
-                        break;
-                    case 2:
-                        read(selector, key);
-                        break;
-                    case 3:
-                        write(selector, key);
-                        break;
-                    default:
-                        break;
+                try {
+                    switch (interestOps) {
+                        case 1:
+                            accept(selector, key);
+                            break;
+                        case 2:
+                            read(selector, key);
+                            break;
+                        case 3:
+                            write(selector, key);
+                            break;
+                        default:
+                            break;
+                    }
+                } finally {
+                    if (key.isValid()) {
+                        key.interestOps(ops);
+                        selector.wakeup();
+                    }
                 }
             });
         }
@@ -268,6 +290,8 @@ public class CollectBackServerService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unparsable command or a failed ack leaves the stream unusable.
+                expireConnectUser(key);
             }
             System.out.println("read");
         }
@@ -301,6 +325,7 @@ public class CollectBackServerService extends Service {
                             userDto.setUserId(id);
                             userDto.setLogin(true);
                             userDto.setMemberDto(memberDto);
+                            connectUserMap.put(id, userDto);
                         }
                     }
                 } else {

@@ -77,10 +77,17 @@ public class CollectServerService extends Service {
         selector = Selector.open();
 
         ServerSocketChannel serverChannel = ServerSocketChannel.open();
-        // Must be non-blocking before it can be registered with the selector.
-        serverChannel.configureBlocking(false);
-        serverChannel.socket().bind(listenAddress); // listenAddress is a InetSocketAddress object
-        serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        try {
+            // Must be non-blocking before it can be registered with the selector.
+            serverChannel.configureBlocking(false);
+            serverChannel.socket().bind(listenAddress); // listenAddress is a InetSocketAddress object
+            serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        } catch (IOException e) {
+            // A failed bind, such as a port in use, leaves nothing open for the next try.
+            serverChannel.close();
+            selector.close();
+            throw e;
+        }
     }
 
     private void closeCollectChannel() throws IOException {
@@ -224,6 +231,7 @@ public class CollectServerService extends Service {
 
         public CollectThreadService(int maxCore, String serviceType, LogUtil logger) {
             this.maxCore = maxCore;
+            this.serviceType = serviceType;
             this.executor = Executors.newFixedThreadPool(maxCore);
             this.logger = logger;
         }

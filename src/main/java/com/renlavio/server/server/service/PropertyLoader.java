@@ -26,14 +26,13 @@ public class PropertyLoader extends Thread
     public static String get(String key, String dflt)
     {       
         if (props == null) return null;
-        // $WORK_HOME is replaced via replaceAll, so backslashes or dollar signs in WORK_HOME act
-        // as replacement syntax.
+        // $WORK_HOME is replaced as plain text, and only when WORK_HOME is set.
         String value = props.getProperty(key, dflt);
         if (value == null) {
             value = dflt;
             System.err.println("Not Defined : [" + key + "]");
         }
-        else value = value.replaceAll("\\$WORK_HOME", System.getProperty("WORK_HOME"));
+        else if (System.getProperty("WORK_HOME") != null) value = value.replace("$WORK_HOME", System.getProperty("WORK_HOME"));
 
         return value;
     }

@@ -34,8 +34,9 @@ import java.util.concurrent.Future;
 import org.json.simple.JSONObject;
 
 /**
- * Non-blocking report server on one selector. Reads run in a pool of 8 threads. Each pass also
- * walks every registered connection to close it, send a link check, or push one pending report.
+ * Non-blocking report server on one selector. Reads run in a pool of READ_MAX_CORE threads. Each
+ * pass also walks every registered connection to close it, send a link check, or push one pending
+ * report.
  */
 public class ReportServerService extends Service {
     private final InetSocketAddress listenAddress;
@@ -61,7 +62,7 @@ public class ReportServerService extends Service {
         // error is rethrown to Service.run.
         try {
             initReportChannel();
-            threadService = new ReadThreadService(8, logger);
+            threadService = new ReadThreadService(readMaxCore, logger);
         } catch (IOException e) {
             saveSystemLog(e);
             throw new RuntimeException(e);
@@ -72,9 +73,16 @@ public class ReportServerService extends Service {
         this.selector = Selector.open();
 
         ServerSocketChannel serverChannel = ServerSocketChannel.open();
-        serverChannel.configureBlocking(false);
-        serverChannel.socket().bind(listenAddress);
-        serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        try {
+            serverChannel.configureBlocking(false);
+            serverChannel.socket().bind(listenAddress);
+            serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        } catch (IOException e) {
+            // A failed bind, such as a port in use, leaves nothing open for the next try.
+            serverChannel.close();
+            this.selector.close();
+            throw e;
+        }
     }
 
     private void closeReportChannel() throws IOException {

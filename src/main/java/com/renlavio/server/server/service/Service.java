@@ -116,7 +116,7 @@ public abstract class Service extends Thread {
     @Override
     public void run() {
         // A stopped or failed service is retried every 3 seconds. The log file is reopened on each
-        // pass and closed in finally.
+        // pass and closed in finally. Resources are released even when doService fails.
         while(true) {
             try {
                 checkReady();
@@ -125,8 +125,11 @@ public abstract class Service extends Thread {
                 reloadCheckRun();
                 if (isRun() && isReady()) {
                     initResources();
-                    doService();
-                    releaseResources();
+                    try {
+                        doService();
+                    } finally {
+                        releaseResources();
+                    }
                     saveSystemLog("Service Stopped.");
                 } else {
                     saveSystemLog("Service is Not Running.");
@@ -134,6 +137,10 @@ public abstract class Service extends Thread {
                 Thread.sleep(3000L);
             } catch(Exception e) {
                 saveSystemLog(e);
+                try {
+                    Thread.sleep(3000L);
+                } catch(InterruptedException ignored) {
+                }
             } finally {
                 if(logger != null) {
                     logger.close();

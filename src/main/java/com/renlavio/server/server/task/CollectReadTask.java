@@ -59,7 +59,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             SocketChannel channel = ((SocketChannel) key.channel());
             ByteBuffer headBuffer = ByteBuffer.allocate(10);
             try {
-                size = channel.read(headBuffer);
+                size = Packet.readFully(channel, headBuffer);
             } catch (IOException e) {
 
             }
@@ -70,7 +70,13 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
                         recvBind(channel, headBuffer);
                         break;
                     case 3:
-                        recvDeliver(channel, headBuffer);
+                        // A deliver is taken only after a successful bind; otherwise the
+                        // connection is dropped.
+                        if (connectUserDto.isLogin()) {
+                            recvDeliver(channel, headBuffer);
+                        } else {
+                            expireConnectUser();
+                        }
                         break;
                     case 7:
                         recvLinkCheck(channel);
@@ -138,7 +144,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     private void recvSmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
             ByteBuffer bodyBuffer = ByteBuffer.allocate(239);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
 
             ByteBuffer deliverBuffer = ByteBuffer.allocate(249);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
@@ -160,7 +166,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     private void recvLmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
             ByteBuffer bodyBuffer = ByteBuffer.allocate(2129);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
 
             ByteBuffer deliverBuffer = ByteBuffer.allocate(2139);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
@@ -182,7 +188,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     private void recvMmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
             ByteBuffer bodyBuffer = ByteBuffer.allocate(2130);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
 
             ByteBuffer deliverBuffer = ByteBuffer.allocate(2140);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
@@ -207,11 +213,11 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
             for (int i = 0; i < recvFileCount; i++) {
                 ByteBuffer fileHeadBuffer = ByteBuffer.allocate(48);
-                channel.read(fileHeadBuffer);
+                Packet.readFully(channel, fileHeadBuffer);
                 String fileName = MmsMessage.getFileNameForDeliver(fileHeadBuffer);
                 String fileSize = MmsMessage.getFileSizeForDeliver(fileHeadBuffer);
-                ByteBuffer fileBuffer = ByteBuffer.allocate(Integer.parseInt(fileSize));
-                channel.read(fileBuffer);
+                ByteBuffer fileBuffer = ByteBuffer.allocate(checkFileSize(fileSize, MmsMessage.LIMIT_FILE_CAPACITY));
+                Packet.readFully(channel, fileBuffer);
                 fileBuffer.flip();
 
                 checkFileName(imagePath, fileName);
@@ -234,13 +240,15 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The rest of the packet may still be unread, so the stream cannot go on.
+            expireConnectUser();
         }
     }
 
     private void recvKatDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
             ByteBuffer bodyBuffer = ByteBuffer.allocate(2233);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
 
             ByteBuffer deliverBuffer = ByteBuffer.allocate(2243);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
@@ -256,12 +264,12 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             FileUtil.mkdirs(jsonPath);
 
             ByteBuffer fileHeadBuffer = ByteBuffer.allocate(48);
-            channel.read(fileHeadBuffer);
+            Packet.readFully(channel, fileHeadBuffer);
             String fileName = KakaoMessage.getFileNameForDeliver(fileHeadBuffer);
             String fileSize = KakaoMessage.getFileSizeForDeliver(fileHeadBuffer);
-            ByteBuffer fileBuffer = ByteBuffer.allocate(Integer.parseInt(fileSize));
+            ByteBuffer fileBuffer = ByteBuffer.allocate(checkFileSize(fileSize, KakaoMessage.LIMIT_FILE_CAPACITY));
 
-            channel.read(fileBuffer);
+            Packet.readFully(channel, fileBuffer);
             fileBuffer.flip();
             checkFileName(jsonPath, fileName);
             JobFileFactory.saveFileForByteBuffer(jsonPath, fileName, fileBuffer);
@@ -278,13 +286,15 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The rest of the packet may still be unread, so the stream cannot go on.
+            expireConnectUser();
         }
     }
 
     private void recvKftDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
             ByteBuffer bodyBuffer = ByteBuffer.allocate(2233);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
 
             ByteBuffer deliverBuffer = ByteBuffer.allocate(2243);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
@@ -300,11 +310,11 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             FileUtil.mkdirs(jsonPath);
 
             ByteBuffer fileHeadBuffer = ByteBuffer.allocate(48);
-            channel.read(fileHeadBuffer);
+            Packet.readFully(channel, fileHeadBuffer);
             String fileName = KakaoMessage.getFileNameForDeliver(fileHeadBuffer);
             String fileSize = KakaoMessage.getFileSizeForDeliver(fileHeadBuffer);
-            ByteBuffer fileBuffer = ByteBuffer.allocate(Integer.parseInt(fileSize));
-            channel.read(fileBuffer);
+            ByteBuffer fileBuffer = ByteBuffer.allocate(checkFileSize(fileSize, KakaoMessage.LIMIT_FILE_CAPACITY));
+            Packet.readFully(channel, fileBuffer);
             fileBuffer.flip();
             checkFileName(jsonPath, fileName);
             JobFileFactory.saveFileForByteBuffer(jsonPath, fileName, fileBuffer);
@@ -319,12 +329,14 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The rest of the packet may still be unread, so the stream cannot go on.
+            expireConnectUser();
         }
     }
 
     private void recvLinkCheck(SocketChannel channel) throws IOException {
         ByteBuffer bodyBuffer = ByteBuffer.allocate(3);
-        channel.read(bodyBuffer);
+        Packet.readFully(channel, bodyBuffer);
         channel.write(LinkCheck.makeLinkCheckAckBuffer());
     }
 
@@ -333,7 +345,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
         try {
             ByteBuffer bindBuffer = ByteBuffer.allocate(51);
             ByteBuffer bodyBuffer = ByteBuffer.allocate(41);
-            channel.read(bodyBuffer);
+            Packet.readFully(channel, bodyBuffer);
             Packet.mergeBuffers(bindBuffer, headBuffer, bodyBuffer);
             String id = Bind.getBindId(bindBuffer);
             String pwd = Bind.getBindPwd(bindBuffer);
@@ -405,6 +417,14 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
         if (target.equals(baseDir) || !target.toPath().startsWith(baseDir.toPath())) {
             throw new IOException("Invalid file name : " + fileName);
         }
+    }
+
+    private int checkFileSize(String fileSize, int limit) throws IOException {
+        int size = Integer.parseInt(fileSize);
+        if (size > limit) {
+            throw new IOException("File size over limit : " + fileSize);
+        }
+        return size;
     }
 
     private void saveSystemLog(Object obj) {

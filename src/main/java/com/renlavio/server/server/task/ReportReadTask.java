@@ -60,12 +60,12 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 			// A failed read leaves size at -1, so the connection is expired below like any other
 			// closed stream.
 			try {
-				size = channel.read(headBuffer);
+				size = Packet.readFully(channel, headBuffer);
 			} catch (IOException e) {
 			}
 
-			// read returns -1 at end of stream and 0 when nothing arrived, and both drop the
-			// connection.
+			// readFully returns -1 at end of stream, which drops the connection; a header cut off
+			// or not completed in time throws and leaves size at -1.
 			if (size > 0) {
 
 				String command = Header.getCommand(headBuffer);
@@ -112,7 +112,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 
 			ByteBuffer bodyBuffer = ByteBuffer.allocate(3);
 
-			int size = channel.read(bodyBuffer);
+			int size = Packet.readFully(channel, bodyBuffer);
 
 			if(size > 0) {
 				saveSystemLog("Recv link check");
@@ -133,7 +133,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 
 			saveSystemLog("recv report");
 
-			int size = channel.read(bodyBuffer);
+			int size = Packet.readFully(channel, bodyBuffer);
 
 			if(size > 0) {
 
@@ -164,7 +164,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 			ByteBuffer bindBuffer = ByteBuffer.allocate(51);
 			ByteBuffer bodyBuffer = ByteBuffer.allocate(41);
 
-			channel.read(bodyBuffer);
+			Packet.readFully(channel, bodyBuffer);
 
 			Packet.mergeBuffers(bindBuffer, headBuffer, bodyBuffer);
 
