@@ -1,7 +1,13 @@
 package com.renlavio.server.util;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.BodyCommonConfig;
+import com.renlavio.server.queue.config.KakaoBodyConfig;
+import com.renlavio.server.queue.config.MediaBodyConfig;
 import com.renlavio.server.queue.config.QueueConstants;
+import com.renlavio.server.queue.config.QueueHeaderConfig;
+import com.renlavio.server.queue.config.ReportConfig;
+import com.renlavio.server.queue.config.SmsBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.server.dto.ReportDto;
 
@@ -212,7 +218,7 @@ public final class MessageUtil {
     	// The first 20 bytes of the buffer are a header, so slot n starts at 20 + n * size. For
     	// example, n=3 with size 2500 gives 7520. A negative counter maps to the same place as 0.
     	return pushCounter < 0 ? 
-    		   20 : 20 + pushCounter * dataByteLength;
+    		   QueueHeaderConfig.QUEUE_HEADER_LENGTH : QueueHeaderConfig.QUEUE_HEADER_LENGTH + pushCounter * dataByteLength;
     }
 	
 	/**
@@ -224,7 +230,7 @@ public final class MessageUtil {
 	 */
     public static int calcReadPosition(int popCounter, int dataByteLength) {
     	return popCounter < 0 ? 
-    		   20 : 20 + popCounter * dataByteLength;
+    		   QueueHeaderConfig.QUEUE_HEADER_LENGTH : QueueHeaderConfig.QUEUE_HEADER_LENGTH + popCounter * dataByteLength;
     }
 	
 	/**
@@ -241,7 +247,7 @@ public final class MessageUtil {
         byte[] destArray = null;
         
         //ID
-    	buffer.position(0);
+    	buffer.position(BodyCommonConfig.USERID_BYTE_POSITION);
     	// put writes only the value's own bytes in the default charset, with no padding and no
     	// check against the slot width. Each value must fit its slot, and unused bytes keep
     	// whatever the buffer already held.
@@ -249,60 +255,60 @@ public final class MessageUtil {
         buffer.put(destArray);
 		
         // 과금 구분
-    	buffer.position(20);
+    	buffer.position(BodyCommonConfig.FEETYPE_BYTE_POSITION);
     	destArray = messageDto.getFeeType().getBytes();
         buffer.put(destArray);
 		
         // 단가 
-    	buffer.position(21);
+    	buffer.position(BodyCommonConfig.UNITCOST_BYTE_POSITION);
     	destArray = messageDto.getUnitCost().getBytes();
         buffer.put(destArray);
 		
         // 메시지 그룹 ID   
-    	buffer.position(31);
+    	buffer.position(BodyCommonConfig.MSGGROUPID_BYTE_POSITION);
     	destArray = messageDto.getMsgGroupID().getBytes();
         buffer.put(destArray);
 
         // 사용자 메시지 ID
-    	buffer.position(51);
+    	buffer.position(BodyCommonConfig.MSGID_BYTE_POSITION);
     	destArray = messageDto.getUserMsgID().getBytes();
         buffer.put(destArray);
 
         // byte 71 : service_type 메시지 유형
-    	buffer.position(71);
+    	buffer.position(BodyCommonConfig.SERVICETYPE_BYTE_POSITION);
     	destArray = messageDto.getServiceType().getBytes();
         buffer.put(destArray);
 
         // 발송 상태
-    	buffer.position(72);
+    	buffer.position(BodyCommonConfig.SENDSTATUS_BYTE_POSITION);
     	destArray = messageDto.getSendStatus().getBytes();
         buffer.put(destArray);
 
         // 발신번호
-    	buffer.position(77);
+    	buffer.position(BodyCommonConfig.SENDER_BYTE_POSITION);
     	destArray = messageDto.getUserSender().getBytes();
         buffer.put(destArray);
 
         // 수신번호
-    	buffer.position(89);
+    	buffer.position(BodyCommonConfig.RECEIVER_BYTE_POSITION);
     	destArray = messageDto.getUserReceiver().getBytes();
         buffer.put(destArray);
 
         // 예약일시
-    	buffer.position(101);
+    	buffer.position(BodyCommonConfig.RESERVEDT_BYTE_POSITION);
     	// An empty reserve time comes back as null (immediate message) and leaves its slot zeroed.
     	if(messageDto.getReserveDt() != null) {
     		buffer.put(messageDto.getReserveDt().getBytes());
     	}
 
         // 요청일시
-    	buffer.position(116);
+    	buffer.position(BodyCommonConfig.REQUESTDT_BYTE_POSITION);
     	destArray = messageDto.getRequestDt().getBytes();
         buffer.put(destArray);
 
         // Send IP Address
         // byte 131 : remoteIP 보내는 사람 IP
-    	buffer.position(131);
+    	buffer.position(BodyCommonConfig.REMOTEIP_BYTE_POSITION);
     	destArray = messageDto.getRemoteIP().getBytes();
         buffer.put(destArray);
 
@@ -329,69 +335,69 @@ public final class MessageUtil {
     	}
 
         // ID
-    	buffer.position(0);
-        destArray = new byte[20];
+    	buffer.position(BodyCommonConfig.USERID_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.USERID_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserId(QueueConstants.getString(destArray));
 
         // 단가 
-    	buffer.position(21);
-        destArray = new byte[10];
+    	buffer.position(BodyCommonConfig.UNITCOST_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.UNITCOST_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUnitCost(QueueConstants.getString(destArray));
 
         // 메시지 그룹 ID   
-    	buffer.position(31);
-        destArray = new byte[20];
+    	buffer.position(BodyCommonConfig.MSGGROUPID_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.MSGGROUPID_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setMsgGroupID(QueueConstants.getString(destArray));
 
         // 사용자 메시지 ID
-    	buffer.position(51);
-        destArray = new byte[20];
+    	buffer.position(BodyCommonConfig.MSGID_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.MSGID_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserMsgID(QueueConstants.getString(destArray));
 
         // byte 71 : service_type 메시지 유형
-    	buffer.position(71);
-        destArray = new byte[1];
+    	buffer.position(BodyCommonConfig.SERVICETYPE_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.SERVICETYPE_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setServiceType(QueueConstants.getString(destArray));
 
         // 발송 상태
-    	buffer.position(72);
-        destArray = new byte[5];
+    	buffer.position(BodyCommonConfig.SENDSTATUS_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.SENDSTATUS_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setSendStatus(QueueConstants.getString(destArray));
 
         // 발신번호
-    	buffer.position(77);
-    	destArray = new byte[12];
+    	buffer.position(BodyCommonConfig.SENDER_BYTE_POSITION);
+    	destArray = new byte[BodyCommonConfig.SENDER_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserSender(QueueConstants.getString(destArray));
 
         // 수신번호
-    	buffer.position(89);
-    	destArray = new byte[12];
+    	buffer.position(BodyCommonConfig.RECEIVER_BYTE_POSITION);
+    	destArray = new byte[BodyCommonConfig.RECEIVER_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserReceiver(QueueConstants.getString(destArray));
 
         // 예약일시
-    	buffer.position(101);
-    	destArray = new byte[15];
+    	buffer.position(BodyCommonConfig.RESERVEDT_BYTE_POSITION);
+    	destArray = new byte[BodyCommonConfig.RESERVEDT_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setReserveDt(QueueConstants.getString(destArray));
 
         // 요청일시
-    	buffer.position(116);
-    	destArray = new byte[15];
+    	buffer.position(BodyCommonConfig.REQUESTDT_BYTE_POSITION);
+    	destArray = new byte[BodyCommonConfig.REQUESTDT_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setRequestDt(QueueConstants.getString(destArray));
 
         // Send IP Address
         // byte 131 : remoteIP 보내는 사람 IP
-    	buffer.position(131);
-        destArray = new byte[25];
+    	buffer.position(BodyCommonConfig.REMOTEIP_BYTE_POSITION);
+        destArray = new byte[BodyCommonConfig.REMOTEIP_BYTE_LENGTH];
         buffer.get(destArray);
       	messageDto.setRemoteIP(QueueConstants.getString(destArray));
 
@@ -410,7 +416,7 @@ public final class MessageUtil {
 	 */
     public static void setBytesForSmsMessage(ByteBuffer buffer, BasicMessageDto messageDto) {
         // The SMS body occupies bytes 161..320. The getter always reads the full 160 bytes.
-        buffer.position(161);
+        buffer.position(SmsBodyConfig.SMS_MSG_BYTE_POSITION);
         buffer.put(messageDto.getUserMessage().getBytes());
     }    
     
@@ -428,9 +434,9 @@ public final class MessageUtil {
     	}
         
         // SMS 메시지 내용
-    	buffer.position(161);
+    	buffer.position(SmsBodyConfig.SMS_MSG_BYTE_POSITION);
         // This fixed 160-byte read needs a buffer limit of at least 321.
-        destArray = new byte[160];
+        destArray = new byte[SmsBodyConfig.SMS_MSG_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserMessage(QueueConstants.getString(destArray));
     }
@@ -444,10 +450,10 @@ public final class MessageUtil {
     public static void setBytesForMediaMessage(ByteBuffer buffer, BasicMessageDto messageDto) {
         // Subject is 161/60 and body is 221/2000, so media records reach byte 2220. Kakao and MMS
         // fields continue from 2221.
-        buffer.position(161);
+        buffer.position(MediaBodyConfig.SUBJECT_BYTE_POSITION);
         buffer.put(messageDto.getUserSubject().getBytes());
         
-        buffer.position(221);
+        buffer.position(MediaBodyConfig.MEDIA_MSG_BYTE_POSITION);
         buffer.put(messageDto.getUserMessage().getBytes());
     }
 	
@@ -458,21 +464,21 @@ public final class MessageUtil {
 	 * @param messageDto 메시지 전송 관련 DTO
 	 */
     public static void setBytesForKakaoMessage(ByteBuffer buffer, BasicMessageDto messageDto) {
-        buffer.position(161);
+        buffer.position(KakaoBodyConfig.SUBJECT_BYTE_POSITION);
         buffer.put(messageDto.getUserSubject().getBytes());
         
-        buffer.position(221);
+        buffer.position(KakaoBodyConfig.MEDIA_MSG_BYTE_POSITION);
         buffer.put(messageDto.getUserMessage().getBytes());
 
         // Kakao fields: sender key 2221/40, template code 2261/64, JSON file name 2325/128. The
         // buffer needs a limit of at least 2453.
-        buffer.position(2221);
+        buffer.position(KakaoBodyConfig.KAKAO_SENDER_KEY_BYTE_POSITION);
         buffer.put(messageDto.getKakaoSenderKey().getBytes());
         
-        buffer.position(2261);
+        buffer.position(KakaoBodyConfig.KAKAO_TEMPLATE_CODE_BYTE_POSITION);
         buffer.put(messageDto.getKakaoTemplateCode().getBytes());
 
-        buffer.position(2325);
+        buffer.position(KakaoBodyConfig.FILENAME_JSON_BYTE_POSITION);
         buffer.put(messageDto.getKakaoJsonFile().getBytes());
     }
 	
@@ -491,38 +497,38 @@ public final class MessageUtil {
         
         // 제목 
         destArray = null;
-    	buffer.position(161);
-        destArray = new byte[60];
+    	buffer.position(KakaoBodyConfig.SUBJECT_BYTE_POSITION);
+        destArray = new byte[KakaoBodyConfig.SUBJECT_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserSubject(QueueConstants.getString(destArray));
 
         // 메시지 내용 
         destArray = null;
-        buffer.position(221);
+        buffer.position(KakaoBodyConfig.MEDIA_MSG_BYTE_POSITION);
         // This 2000-byte body read requires the buffer limit to be at least 2221 even when the
         // message is short.
-        destArray = new byte[2000];
+        destArray = new byte[KakaoBodyConfig.MEDIA_MSG_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserMessage(QueueConstants.getString(destArray));
 
         destArray = null;
         // 친구톡 senderKey
-        buffer.position(2221);
-        destArray = new byte[40];
+        buffer.position(KakaoBodyConfig.KAKAO_SENDER_KEY_BYTE_POSITION);
+        destArray = new byte[KakaoBodyConfig.KAKAO_SENDER_KEY_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setKakaoSenderKey(QueueConstants.getString(destArray));
         
         // 친구톡 templateCode
         destArray = null;
-        buffer.position(2261);
-        destArray = new byte[64];
+        buffer.position(KakaoBodyConfig.KAKAO_TEMPLATE_CODE_BYTE_POSITION);
+        destArray = new byte[KakaoBodyConfig.KAKAO_TEMPLATE_CODE_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setKakaoTemplateCode(QueueConstants.getString(destArray));
 
         // 친구톡 Json 결과 파일명
         destArray = null;
-        buffer.position(2325);
-        destArray = new byte[128];
+        buffer.position(KakaoBodyConfig.FILENAME_JSON_BYTE_POSITION);
+        destArray = new byte[KakaoBodyConfig.FILENAME_JSON_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setKakaoJsonFile(QueueConstants.getString(destArray));
     }
@@ -541,14 +547,14 @@ public final class MessageUtil {
     	}
         
         // LMS/MMS 제목 
-    	buffer.position(161);
-        destArray = new byte[60];
+    	buffer.position(MediaBodyConfig.SUBJECT_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.SUBJECT_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserSubject(QueueConstants.getString(destArray));
 
         // LMS/MMS 메시지 내용 
-        buffer.position(221);
-        destArray = new byte[2000];
+        buffer.position(MediaBodyConfig.MEDIA_MSG_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.MEDIA_MSG_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserMessage(QueueConstants.getString(destArray));
     }
@@ -560,24 +566,24 @@ public final class MessageUtil {
 	 * @param messageDto 메시지 전송 관련 DTO
 	 */
     public static void setBytesForMmsMessage(ByteBuffer buffer, BasicMessageDto messageDto) {
-    	buffer.position(2221);
+    	buffer.position(MediaBodyConfig.FILECNT_BYTE_POSITION);
     	// The file count has a one-byte slot, so only counts 0 to 9 fit. A larger count would
     	// spill into the first file name slot at 2222.
     	buffer.put(Integer.toString(messageDto.getUserFileCnt()).getBytes());
     	
-        buffer.position(2222);
+        buffer.position(MediaBodyConfig.FILENAME_ONE_BYTE_POSITION);
     	// A null file name leaves its 128-byte slot untouched. Slots are 2222, 2350 and 2478, so
     	// the record ends at byte 2605.
     	if(messageDto.getUserFileName01() != null) {
     		buffer.put(messageDto.getUserFileName01().getBytes());
     	}
 
-        buffer.position(2350);
+        buffer.position(MediaBodyConfig.FILENAME_TWO_BYTE_POSITION);
     	if(messageDto.getUserFileName02() != null) {
     		buffer.put(messageDto.getUserFileName02().getBytes());
     	}
         
-        buffer.position(2478);
+        buffer.position(MediaBodyConfig.FILENAME_THREE_BYTE_POSITION);
     	if(messageDto.getUserFileName03() != null) {
     		buffer.put(messageDto.getUserFileName03().getBytes());
     	}
@@ -596,25 +602,25 @@ public final class MessageUtil {
     		return;
     	}
         
-    	buffer.position(2221);
-        destArray = new byte[1];
+    	buffer.position(MediaBodyConfig.FILECNT_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.FILECNT_BYTE_LENGTH];
         buffer.get(destArray);
         // The count byte must decode to a decimal number, or parseInt throws
         // NumberFormatException.
         messageDto.setUserFileCnt(Integer.parseInt(QueueConstants.getString(destArray)));
 
-        buffer.position(2222);
-        destArray = new byte[128];
+        buffer.position(MediaBodyConfig.FILENAME_ONE_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.FILENAME_ONE_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserFileName01(QueueConstants.getString(destArray));
 
-        buffer.position(2350);
-        destArray = new byte[128];
+        buffer.position(MediaBodyConfig.FILENAME_TWO_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.FILENAME_TWO_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserFileName02(QueueConstants.getString(destArray));
 
-        buffer.position(2478);
-        destArray = new byte[128];
+        buffer.position(MediaBodyConfig.FILENAME_THREE_BYTE_POSITION);
+        destArray = new byte[MediaBodyConfig.FILENAME_THREE_BYTE_LENGTH];
         buffer.get(destArray);
         messageDto.setUserFileName03(QueueConstants.getString(destArray));
     }
@@ -633,31 +639,31 @@ public final class MessageUtil {
     	else if(reportDto.getAgentMsgId() == null || reportDto.getAgentMsgId().trim().isEmpty()) {
     		return ServiceCode.MSG_ERROR_REPORT_MSG_ID.getCode();
     	}
-    	else if(reportDto.getAgentMsgId().trim().length() > 20) {
+    	else if(reportDto.getAgentMsgId().trim().length() > ReportConfig.MSG_ID_LENGTH) {
     		return ServiceCode.MSG_ERROR_REPORT_MSG_ID.getCode();
     	}
     	else if(reportDto.getAgentCode() == null || reportDto.getAgentCode().trim().isEmpty()) {
     		return ServiceCode.MSG_ERROR_REPORT_AGENT_CODE.getCode();
     	}
-    	else if(reportDto.getAgentCode().trim().length() > 2) {
+    	else if(reportDto.getAgentCode().trim().length() > ReportConfig.AGENT_CODE_LENGTH) {
     		return ServiceCode.MSG_ERROR_REPORT_AGENT_CODE.getCode();
     	}
     	else if(reportDto.getRsltDate() == null || reportDto.getRsltDate().trim().isEmpty()) {
     		return ServiceCode.MSG_ERROR_REPORT_SEND_TIME.getCode();
     	}
-    	else if(reportDto.getRsltDate().trim().length() > 14) {
+    	else if(reportDto.getRsltDate().trim().length() > ReportConfig.SEND_TIME_LENGTH) {
     		return ServiceCode.MSG_ERROR_REPORT_SEND_TIME.getCode();
     	}
     	else if(reportDto.getRsltNet() == null || reportDto.getRsltNet().trim().isEmpty()) {
     		return ServiceCode.MSG_ERROR_REPORT_TELECOM.getCode();
     	}
-    	else if(reportDto.getRsltNet().trim().length() > 3) {
+    	else if(reportDto.getRsltNet().trim().length() > ReportConfig.TELECOM_LENGTH) {
     		return ServiceCode.MSG_ERROR_REPORT_TELECOM.getCode();
     	}
     	else if(reportDto.getRsltCode() == null || reportDto.getRsltCode().trim().isEmpty()) {
     		return ServiceCode.MSG_ERROR_REPORT_RESULT.getCode();
     	}
-    	else if(reportDto.getRsltCode().trim().length() > 5) {
+    	else if(reportDto.getRsltCode().trim().length() > ReportConfig.RESULT_LENGTH) {
     		return ServiceCode.MSG_ERROR_REPORT_RESULT.getCode();
     	}
     	return ServiceCode.OK.getCode();
@@ -674,7 +680,7 @@ public final class MessageUtil {
     	// Report buffers use a 40-byte header, so slot n starts at 40 + n * size. For example, n=2
     	// with size 44 gives 128.
     	return pushCounter < 0 ? 
-    		   40 : 40 + pushCounter * dataByteLength;
+    		   ReportConfig.HEAD_LENGTH : ReportConfig.HEAD_LENGTH + pushCounter * dataByteLength;
     }
     
 	/**
@@ -692,26 +698,26 @@ public final class MessageUtil {
         byte[] destArray = null;
 
         // 메시지 ID  
-    	buffer.position(0);
+    	buffer.position(ReportConfig.MSG_ID_POSITION);
         // Report layout (offset/width): msg id 0/20, agent code 20/2, result date 22/14, telecom
         // 36/3, result code 39/5, for 44 bytes in total. Values must already fit their widths,
         // which is what isValidateMessageForReport checks.
         buffer.put(reportDto.getAgentMsgId().getBytes());
 
         // 사업자코드 
-    	buffer.position(20);
+    	buffer.position(ReportConfig.AGENT_CODE_POSITION);
     	buffer.put(reportDto.getAgentCode().getBytes());
 
         // 전송결과 일자
-    	buffer.position(22);
+    	buffer.position(ReportConfig.SEND_TIME_POSITION);
     	buffer.put(reportDto.getRsltDate().getBytes());
     	
     	// 통신사
-    	buffer.position(36);
+    	buffer.position(ReportConfig.TELECOM_POSITION);
     	buffer.put(reportDto.getRsltNet().getBytes());
 
         // 최종전송결과
-    	buffer.position(39);
+    	buffer.position(ReportConfig.RESULT_POSITION);
     	buffer.put(reportDto.getRsltCode().getBytes());
     }
     
@@ -730,34 +736,34 @@ public final class MessageUtil {
         ReportDto reportDto = new ReportDto();
 
         // 메시지 ID  
-    	buffer.position(0);
-    	destArray = new byte[20];    	
+    	buffer.position(ReportConfig.MSG_ID_POSITION);
+    	destArray = new byte[ReportConfig.MSG_ID_LENGTH];    	
     	buffer.get(destArray);
     	// Bytes are decoded with the default charset and trimmed, so padding spaces and control
     	// characters are dropped from each field.
     	reportDto.setMsgId(new String(destArray).trim());
 
         // 사업자코드 
-    	buffer.position(20);
-    	destArray = new byte[2];    	
+    	buffer.position(ReportConfig.AGENT_CODE_POSITION);
+    	destArray = new byte[ReportConfig.AGENT_CODE_LENGTH];    	
     	buffer.get(destArray);
     	reportDto.setAgentCode(new String(destArray).trim());
 
         // 전송결과 일자
-    	buffer.position(22);
-    	destArray = new byte[14];    	
+    	buffer.position(ReportConfig.SEND_TIME_POSITION);
+    	destArray = new byte[ReportConfig.SEND_TIME_LENGTH];    	
     	buffer.get(destArray);
     	reportDto.setRsltDate(new String(destArray).trim());
 
         // 통신사   
-    	buffer.position(36);
-    	destArray = new byte[3];    	
+    	buffer.position(ReportConfig.TELECOM_POSITION);
+    	destArray = new byte[ReportConfig.TELECOM_LENGTH];    	
     	buffer.get(destArray);
     	reportDto.setRsltNet(new String(destArray).trim());
 
         // 최종전송결과
-    	buffer.position(39);
-    	destArray = new byte[5];    	
+    	buffer.position(ReportConfig.RESULT_POSITION);
+    	destArray = new byte[ReportConfig.RESULT_LENGTH];    	
     	buffer.get(destArray);
     	reportDto.setRsltCode(new String(destArray).trim());
     	

@@ -1,5 +1,6 @@
 package com.renlavio.server.queue.pool;
 
+import com.renlavio.server.queue.config.KakaoBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -18,7 +19,7 @@ public class KakaoAlarmReadQueue extends ReadQueue {
     @Override
     void popBuffer() throws Exception {
         // 버퍼에 읽어야 할 위치 지정
-        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, 2453));
+        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH));
         // 버퍼에 데이타 읽기
         this.channel.read(this.dataBuffer);
     }
@@ -33,14 +34,14 @@ public class KakaoAlarmReadQueue extends ReadQueue {
         // 데이타를 ByteBuffer에 넣기 위해서 ByteBuffer 초기화 작업을 한다
         if(this.dataBuffer == null) {
             // Allocated once and reused on every read.
-            this.dataBuffer = ByteBuffer.allocateDirect(2453);
+            this.dataBuffer = ByteBuffer.allocateDirect(KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH);
         }
 
         this.dataBuffer.clear();
 
         // Zero-fills the slot so bytes a short read leaves untouched do not keep the previous
         // record's data.
-        for(int loopCnt=0; loopCnt<2453; loopCnt++) {
+        for(int loopCnt=0; loopCnt<KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH; loopCnt++) {
             this.dataBuffer.put((byte) 0);
         }
 

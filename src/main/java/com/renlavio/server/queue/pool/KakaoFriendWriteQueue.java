@@ -1,6 +1,7 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.KakaoBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -26,23 +27,23 @@ public class KakaoFriendWriteQueue extends WriteQueue {
 
         /* 제목 체크 */
         if(MessageUtil.isEmptyForMessage(messageDto.getUserSubject(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getUserSubject(), 60, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getUserSubject(), KakaoBodyConfig.SUBJECT_BYTE_LENGTH, false)) {
             return ServiceCode.MSG_ERROR_MEDIA_SUBJECT.getCode();
         }
 
         /* 메시지 체크 */
         if(MessageUtil.isEmptyForMessage(messageDto.getUserMessage(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), 2000, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), KakaoBodyConfig.MEDIA_MSG_BYTE_LENGTH, false)) {
             return ServiceCode.MSG_ERROR_MEDIA_MESSAGE.getCode();
         }
 
         if(MessageUtil.isEmptyForMessage(messageDto.getKakaoSenderKey(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getKakaoSenderKey(), 40, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getKakaoSenderKey(), KakaoBodyConfig.KAKAO_SENDER_KEY_BYTE_LENGTH, false)) {
             return ServiceCode.MSG_ERROR_MEDIA_MESSAGE.getCode();
         }
 
         if(MessageUtil.isEmptyForMessage(messageDto.getKakaoTemplateCode(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getKakaoTemplateCode(), 64, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getKakaoTemplateCode(), KakaoBodyConfig.KAKAO_TEMPLATE_CODE_BYTE_LENGTH, false)) {
             return ServiceCode.MSG_ERROR_MEDIA_MESSAGE.getCode();
         }
 
@@ -72,7 +73,7 @@ public class KakaoFriendWriteQueue extends WriteQueue {
             if (dataBuffer != null) {
 
                 // 버퍼에 쓰기 위한 위치 지정한다
-                this.channel.position(MessageUtil.calcWritePosition(pushCounter, 2453));
+                this.channel.position(MessageUtil.calcWritePosition(pushCounter, KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH));
 
                 // 버퍼에서 읽을 수 있도록 플립한다
                 dataBuffer.flip();
@@ -95,14 +96,14 @@ public class KakaoFriendWriteQueue extends WriteQueue {
         if(this.dataBuffer == null) {
             // 2453 bytes per record; this size must match the friend read queue, or records will
             // be read at the wrong offsets.
-            this.dataBuffer = ByteBuffer.allocateDirect(2453);
+            this.dataBuffer = ByteBuffer.allocateDirect(KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH);
         }
 
         this.dataBuffer.clear();
 
         // Zero-fills the slot so short and unset fields are written as zeros, not leftovers from
         // the previous message.
-        for(int loopCnt=0; loopCnt<2453; loopCnt++) {
+        for(int loopCnt=0; loopCnt<KakaoBodyConfig.KAKAO_SUM_BYTE_LENGTH; loopCnt++) {
             this.dataBuffer.put((byte) 0);
         }
 

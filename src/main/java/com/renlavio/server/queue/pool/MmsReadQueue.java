@@ -1,5 +1,6 @@
 package com.renlavio.server.queue.pool;
 
+import com.renlavio.server.queue.config.MediaBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -18,7 +19,7 @@ public class MmsReadQueue extends ReadQueue {
     @Override
     void popBuffer() throws Exception {
         // 버퍼에 읽어야 할 위치 지정
-        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, 2606));
+        this.channel.position(MessageUtil.calcReadPosition(this.popCounter, MediaBodyConfig.MMS_SUM_BYTE_LENGTH));
         // 버퍼에 데이타 읽기
         this.channel.read(this.dataBuffer);
     }
@@ -36,12 +37,12 @@ public class MmsReadQueue extends ReadQueue {
         // 데이타를 ByteBuffer에 넣기 위해서 ByteBuffer 초기화 작업을 한다
         if(this.dataBuffer == null) {
             // Allocated once and reused on every read.
-            this.dataBuffer = ByteBuffer.allocateDirect(2606);
+            this.dataBuffer = ByteBuffer.allocateDirect(MediaBodyConfig.MMS_SUM_BYTE_LENGTH);
         }
 
         this.dataBuffer.clear();
 
-        for(int loopCnt=0; loopCnt<2606; loopCnt++) {
+        for(int loopCnt=0; loopCnt<MediaBodyConfig.MMS_SUM_BYTE_LENGTH; loopCnt++) {
             this.dataBuffer.put((byte) 0);
         }
 

@@ -1,6 +1,7 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.MediaBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -23,7 +24,7 @@ public class MmsWriteQueue extends WriteQueue {
 
         /* 제목 체크 */
         if(MessageUtil.isEmptyForMessage(messageDto.getUserSubject(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getUserSubject(), 60, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getUserSubject(), MediaBodyConfig.SUBJECT_BYTE_LENGTH, false)) {
             // Subject must be non-empty and within 60 bytes; message must be non-empty and within
             // 2000 bytes.
             return ServiceCode.MSG_ERROR_MEDIA_SUBJECT.getCode();
@@ -31,7 +32,7 @@ public class MmsWriteQueue extends WriteQueue {
 
         /* 메시지 체크 */
         if(MessageUtil.isEmptyForMessage(messageDto.getUserMessage(), true) ||
-                MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), 2000, false)) {
+                MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), MediaBodyConfig.MEDIA_MSG_BYTE_LENGTH, false)) {
             return ServiceCode.MSG_ERROR_MEDIA_MESSAGE.getCode();
         }
 
@@ -65,7 +66,7 @@ public class MmsWriteQueue extends WriteQueue {
             if (dataBuffer != null) {
 
                 // 버퍼에 쓰기 위한 위치 지정한다
-                this.channel.position(MessageUtil.calcWritePosition(pushCounter, 2606));
+                this.channel.position(MessageUtil.calcWritePosition(pushCounter, MediaBodyConfig.MMS_SUM_BYTE_LENGTH));
 
                 // 버퍼에서 읽을 수 있도록 플립한다
                 dataBuffer.flip();
@@ -87,14 +88,14 @@ public class MmsWriteQueue extends WriteQueue {
         // 데이타를 ByteBuffer에 넣기 위해서 ByteBuffer 초기화 작업을 한다
         if(this.dataBuffer == null) {
             // 2606 bytes per record; this size must match the multi read queue.
-            this.dataBuffer = ByteBuffer.allocateDirect(2606);
+            this.dataBuffer = ByteBuffer.allocateDirect(MediaBodyConfig.MMS_SUM_BYTE_LENGTH);
         }
 
         this.dataBuffer.clear();
 
         // Zero-fills the slot so short and unset fields are written as zeros, not leftovers from
         // the previous message.
-        for(int loopCnt=0; loopCnt<2606; loopCnt++) {
+        for(int loopCnt=0; loopCnt<MediaBodyConfig.MMS_SUM_BYTE_LENGTH; loopCnt++) {
             this.dataBuffer.put((byte) 0);
         }
 

@@ -1,6 +1,7 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.queue.config.QueueConstants;
+import com.renlavio.server.queue.config.QueueHeaderConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.FileUtil;
@@ -121,7 +122,7 @@ public abstract class ReadQueue {
 	
 	public void initQueue() throws Exception {
 		// The header is 20 bytes: 10 bytes of create date, then 10 bytes of push count as text.
-		headerBuffer = ByteBuffer.allocateDirect(20);
+		headerBuffer = ByteBuffer.allocateDirect(QueueHeaderConfig.QUEUE_HEADER_LENGTH);
 		try {
 			initQueuePath();
 			queueInfo.setQueueFileName(queuePath + File.separator + queueInfo.getQueueName() + ".queue");
@@ -148,13 +149,13 @@ public abstract class ReadQueue {
 			channel.position(0);
 			channel.read(headerBuffer);
 				
-			headerArray = new byte[10];
-			headerBuffer.position(0);
+			headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];
+			headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
 			headerBuffer.get(headerArray);
 			createDate = QueueConstants.getString(headerArray);
 
-			headerArray = new byte[10];
-			headerBuffer.position(10);
+			headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];
+			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
 			headerBuffer.get(headerArray);
 			pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
 		} catch(Exception e) {
@@ -164,7 +165,7 @@ public abstract class ReadQueue {
 	
 	protected void initHeaderBuffer() {
 		headerBuffer.clear();
-		for(int loopCnt=0; loopCnt < 20; loopCnt++) {
+		for(int loopCnt=0; loopCnt < QueueHeaderConfig.QUEUE_HEADER_LENGTH; loopCnt++) {
 			headerBuffer.put((byte)0);
 		}
 		headerBuffer.position(0);

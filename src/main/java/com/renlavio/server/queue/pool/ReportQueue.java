@@ -1,6 +1,7 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.ReportConfig;
 import com.renlavio.server.server.dto.ReportDto;
 import com.renlavio.server.util.FileUtil;
 import com.renlavio.server.util.MessageUtil;
@@ -22,8 +23,8 @@ public class ReportQueue {
 	private int writeCounter = 0;
 	private int readCounter = 0;
 	private FileChannel channel = null;
-	private ByteBuffer headBuffer = ByteBuffer.allocateDirect(40);
-	private ByteBuffer bodyBuffer = ByteBuffer.allocateDirect(44);
+	private ByteBuffer headBuffer = ByteBuffer.allocateDirect(ReportConfig.HEAD_LENGTH);
+	private ByteBuffer bodyBuffer = ByteBuffer.allocateDirect(ReportConfig.BODY_LENGTH);
 	private byte[] byteArray = null;
 	
 	public ReportQueue(String queuePathFile, String userId) throws Exception  {
@@ -59,7 +60,7 @@ public class ReportQueue {
 			// The counts are reloaded first, so the slot comes from the count on disk rather than
 			// a stale field.
 			readHeader();
-			channel.position(MessageUtil.calcWritePositionForReport(writeCounter, 44));
+			channel.position(MessageUtil.calcWritePositionForReport(writeCounter, ReportConfig.BODY_LENGTH));
 			bodyBuffer.flip();
 			channel.write(bodyBuffer);
 			// The header is rewritten only after the record, so the count on disk never points
@@ -80,7 +81,7 @@ public class ReportQueue {
 			// report is handled; until then the same report comes back. The buffer is zeroed first,
 			// as the last record on disk may be shorter than the one read before it.
 			initBodyBuffer();
-			channel.position(MessageUtil.calcWritePositionForReport(readCounter, 44));
+			channel.position(MessageUtil.calcWritePositionForReport(readCounter, ReportConfig.BODY_LENGTH));
 			channel.read(bodyBuffer);
 			return MessageUtil.getReportFromBuffer(bodyBuffer);
 		}
@@ -126,18 +127,18 @@ public class ReportQueue {
 			channel.position(0);
 			channel.read(headBuffer);
 			
-			byteArray = new byte[20];
-			headBuffer.position(0);
+			byteArray = new byte[ReportConfig.USER_ID_LENGTH];
+			headBuffer.position(ReportConfig.USER_ID_POSITION);
 			headBuffer.get(byteArray);
 			userId = new String(byteArray).trim();
 			
-			byteArray = new byte[10];
-			headBuffer.position(20);
+			byteArray = new byte[ReportConfig.WRITE_COUNT_LENGTH];
+			headBuffer.position(ReportConfig.WRITE_COUNT_POSITION);
 			headBuffer.get(byteArray);
 			writeCounter = Integer.parseInt(new String(byteArray).trim());
 			
-			byteArray = new byte[10];
-			headBuffer.position(30);
+			byteArray = new byte[ReportConfig.READ_COUNT_LENGTH];
+			headBuffer.position(ReportConfig.READ_COUNT_POSITION);
 			headBuffer.get(byteArray);
 			readCounter = Integer.parseInt(new String(byteArray).trim());
 		}
@@ -149,9 +150,9 @@ public class ReportQueue {
 			initHeadBuffer();
 			channel.position(0);
 			headBuffer.put(userId.getBytes());
-			headBuffer.position(20);
+			headBuffer.position(ReportConfig.WRITE_COUNT_POSITION);
 			headBuffer.put(Integer.toString(writeCounter).getBytes());
-			headBuffer.position(30);
+			headBuffer.position(ReportConfig.READ_COUNT_POSITION);
 			headBuffer.put(Integer.toString(readCounter).getBytes());
 			headBuffer.flip();
 			channel.write(headBuffer);
@@ -163,9 +164,9 @@ public class ReportQueue {
 			initHeadBuffer();
 			channel.position(0);
 			headBuffer.put(userId.getBytes());
-			headBuffer.position(20);
+			headBuffer.position(ReportConfig.WRITE_COUNT_POSITION);
 			headBuffer.put(Integer.toString(writeCounter).getBytes());
-			headBuffer.position(30);
+			headBuffer.position(ReportConfig.READ_COUNT_POSITION);
 			headBuffer.put(Integer.toString(readCounter).getBytes());
 			headBuffer.flip();
 			channel.write(headBuffer);
@@ -174,16 +175,16 @@ public class ReportQueue {
 	
 	private void initHeadBuffer() {
 		headBuffer.clear();
-		for(int loopCnt=0; loopCnt < 40; loopCnt++) {
+		for(int loopCnt=0; loopCnt < ReportConfig.HEAD_LENGTH; loopCnt++) {
 			// Spaces rather than zeros, so trim() on read strips the padding before parsing.
-			headBuffer.put((byte)32);
+			headBuffer.put(ReportConfig.SET_DEFAULT_BYTE);
 		}
 		headBuffer.position(0);
 	}
 	
 	public void initBodyBuffer() {
 		bodyBuffer.clear();
-		for(int loopCnt=0; loopCnt < 44; loopCnt++) {
+		for(int loopCnt=0; loopCnt < ReportConfig.BODY_LENGTH; loopCnt++) {
 			bodyBuffer.put((byte)0);
 		}
 		bodyBuffer.position(0);

@@ -1,5 +1,6 @@
 package com.renlavio.server.queue.pool;
 
+import com.renlavio.server.queue.config.SmsBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -17,7 +18,7 @@ public class SmsReadQueue extends ReadQueue {
 	}
 	
 	void popBuffer() throws Exception {
-		channel.position(MessageUtil.calcReadPosition(popCounter, 321));
+		channel.position(MessageUtil.calcReadPosition(popCounter, SmsBodyConfig.SMS_SUM_BYTE_LENGTH));
 		channel.read(dataBuffer);
 	}
 	
@@ -26,10 +27,10 @@ public class SmsReadQueue extends ReadQueue {
 	}
 	
 	void initDataBuffer() {
-		if( dataBuffer == null ) dataBuffer = ByteBuffer.allocateDirect(321);
+		if( dataBuffer == null ) dataBuffer = ByteBuffer.allocateDirect(SmsBodyConfig.SMS_SUM_BYTE_LENGTH);
 		dataBuffer.clear();
 		// Zero-fill, so a short read leaves no bytes from the previous record.
-		for(int loopCnt=0; loopCnt < 321; loopCnt++) {
+		for(int loopCnt=0; loopCnt < SmsBodyConfig.SMS_SUM_BYTE_LENGTH; loopCnt++) {
 			dataBuffer.put((byte)0);
 		}
 		dataBuffer.position(0);

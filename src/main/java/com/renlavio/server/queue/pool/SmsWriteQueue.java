@@ -1,6 +1,7 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.SmsBodyConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.MessageUtil;
@@ -16,7 +17,7 @@ public class SmsWriteQueue extends WriteQueue {
 	public int isValidateMessageForExtend(BasicMessageDto messageDto){
 		// SMS text must be non-empty and no more than 160 bytes.
 		if( (MessageUtil.isEmptyForMessage(messageDto.getUserMessage(), true)
-		   || MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), 160, false)) ) {
+		   || MessageUtil.isOverByteForMessage(messageDto.getUserMessage(), SmsBodyConfig.SMS_MSG_BYTE_LENGTH, false)) ) {
 			return ServiceCode.MSG_ERROR_SMS_MESSAGE.getCode();
 		}
 		 
@@ -33,7 +34,7 @@ public class SmsWriteQueue extends WriteQueue {
 			// pushCounter is reloaded from the header, so the record goes to the next free slot.
 			readHeader();
 			if(dataBuffer != null) {
-				channel.position(MessageUtil.calcWritePosition(pushCounter, 321));
+				channel.position(MessageUtil.calcWritePosition(pushCounter, SmsBodyConfig.SMS_SUM_BYTE_LENGTH));
 				dataBuffer.flip();
 				// The count and header are updated only after the data write, so a reader never
 				// sees a count for an unwritten record.
@@ -46,9 +47,9 @@ public class SmsWriteQueue extends WriteQueue {
 	
 	public void initDataBuffer() {
 		if (dataBuffer == null) 
-			dataBuffer = ByteBuffer.allocateDirect(321);
+			dataBuffer = ByteBuffer.allocateDirect(SmsBodyConfig.SMS_SUM_BYTE_LENGTH);
 		dataBuffer.clear();
-		for(int loopCnt=0; loopCnt < 321; loopCnt++) {
+		for(int loopCnt=0; loopCnt < SmsBodyConfig.SMS_SUM_BYTE_LENGTH; loopCnt++) {
 			dataBuffer.put((byte) 0);
 		}
 		dataBuffer.position(0);

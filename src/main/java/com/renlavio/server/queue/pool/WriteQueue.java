@@ -1,7 +1,9 @@
 package com.renlavio.server.queue.pool;
 
 import com.renlavio.server.config.ServiceCode;
+import com.renlavio.server.queue.config.BodyCommonConfig;
 import com.renlavio.server.queue.config.QueueConstants;
+import com.renlavio.server.queue.config.QueueHeaderConfig;
 import com.renlavio.server.queue.dto.BasicMessageDto;
 import com.renlavio.server.queue.dto.QueueInfo;
 import com.renlavio.server.util.FileUtil;
@@ -101,13 +103,13 @@ public abstract class WriteQueue {
 			channel.position(0);
 			channel.read(headerBuffer);
 
-			headerArray = new byte[10];			
-			headerBuffer.position(0);
+			headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];			
+			headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
 			headerBuffer.get(headerArray);
 			createDate = QueueConstants.getString(headerArray);
 
-			headerArray = new byte[10];			
-			headerBuffer.position(10);
+			headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];			
+			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
 			headerBuffer.get(headerArray);
 			pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
 
@@ -131,7 +133,7 @@ public abstract class WriteQueue {
 
 			headerBuffer.put(createDate.getBytes());
 			// The date uses 8 of its 10 bytes. The zero fill from initHeaderBuffer pads the rest.
-			headerBuffer.position(10);
+			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
 			headerBuffer.put(Integer.toString(pushCounter).getBytes());
 
 			// flip puts the limit at the end of the counter text, so a counter of 42 gives a
@@ -236,27 +238,27 @@ public abstract class WriteQueue {
 	 */
 	protected int isValidateMessageForCommon(BasicMessageDto messageDto) {
 	
-		if(MessageUtil.isEmptyForMessage(messageDto.getUserId(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserId(), 20, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getUserId(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserId(), BodyCommonConfig.USERID_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_USERID.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getFeeType(), true) || MessageUtil.isOverByteForMessage(messageDto.getFeeType(), 1, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getFeeType(), true) || MessageUtil.isOverByteForMessage(messageDto.getFeeType(), BodyCommonConfig.FEETYPE_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_FEETYPE.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getUnitCost(), true) || MessageUtil.isOverByteForMessage(messageDto.getUnitCost(), 10, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getUnitCost(), true) || MessageUtil.isOverByteForMessage(messageDto.getUnitCost(), BodyCommonConfig.UNITCOST_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_UNITCOST.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getMsgGroupID(), true) || MessageUtil.isOverByteForMessage(messageDto.getMsgGroupID(), 20, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getMsgGroupID(), true) || MessageUtil.isOverByteForMessage(messageDto.getMsgGroupID(), BodyCommonConfig.MSGGROUPID_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_MSGGROUPID.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getUserMsgID(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserMsgID(), 20, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getUserMsgID(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserMsgID(), BodyCommonConfig.MSGID_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_USERMSGID.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getServiceType(), true) || MessageUtil.isOverByteForMessage(messageDto.getServiceType(), 1, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getServiceType(), true) || MessageUtil.isOverByteForMessage(messageDto.getServiceType(), BodyCommonConfig.SERVICETYPE_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_SERVICETYPE.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getSendStatus(), true) || MessageUtil.isOverByteForMessage(messageDto.getSendStatus(), 5, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getSendStatus(), true) || MessageUtil.isOverByteForMessage(messageDto.getSendStatus(), BodyCommonConfig.SENDSTATUS_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_SENDSTATUS.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getUserSender(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserSender(), 12, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getUserSender(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserSender(), BodyCommonConfig.SENDER_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_USERSENDER.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getUserReceiver(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserReceiver(), 12, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getUserReceiver(), true) || MessageUtil.isOverByteForMessage(messageDto.getUserReceiver(), BodyCommonConfig.RECEIVER_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_USERRECEIVER.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getRequestDt(), true) || MessageUtil.isOverByteForMessage(messageDto.getRequestDt(), 15, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getRequestDt(), true) || MessageUtil.isOverByteForMessage(messageDto.getRequestDt(), BodyCommonConfig.REQUESTDT_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_REQUESTDT.getCode();
-		if(MessageUtil.isEmptyForMessage(messageDto.getRemoteIP(), true) || MessageUtil.isOverByteForMessage(messageDto.getRemoteIP(), 25, true))
+		if(MessageUtil.isEmptyForMessage(messageDto.getRemoteIP(), true) || MessageUtil.isOverByteForMessage(messageDto.getRemoteIP(), BodyCommonConfig.REMOTEIP_BYTE_LENGTH, true))
 			return ServiceCode.MSG_ERROR_REMOTEIP.getCode();
 		if(MessageUtil.isEmptyForMessage(messageDto.getRouterSeq(), true) || MessageUtil.isOverByteForMessage(messageDto.getRouterSeq(), 5, true))
 			return ServiceCode.MSG_ERROR_ROUTERSEQ.getCode();
