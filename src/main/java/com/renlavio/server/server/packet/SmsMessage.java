@@ -47,18 +47,18 @@ public final class SmsMessage
    public static ByteBuffer makeDeliverAckBuffer(String msgId, String status)
    {
       // 헤더(10) + ACK 바디(21)
-      final ByteBuffer msgBuffer = ByteBuffer.allocate(31);
+      final ByteBuffer msgBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + SmsMessage.DELIVER_SMS_ACK_BODY_LENGTH);
 
       // Zero-filling first makes a short msgId leave zero padding, which Packet.getString strips
       // on read.
       Packet.setDefaultByte(msgBuffer);
 
-      Header.putHeader(msgBuffer, "4", SmsMessage.DELIVER_SMS_ACK_BODY_LENGTH);
+      Header.putHeader(msgBuffer, Header.COMMAND_DELIVER_ACK, SmsMessage.DELIVER_SMS_ACK_BODY_LENGTH);
 
       // 메시지 ID(10~29), 결과(30)
-      msgBuffer.put(10, msgId.getBytes());
+      msgBuffer.put(CommonMessage.DELIVER_ACK_MESSAGE_ID_POSITION, msgId.getBytes());
       // A null msgId or status throws NullPointerException here.
-      msgBuffer.put(30, status.getBytes());
+      msgBuffer.put(CommonMessage.DELIVER_ACK_RESULT_POSITION, status.getBytes());
 
       return msgBuffer;
    }

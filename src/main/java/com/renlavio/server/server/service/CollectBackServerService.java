@@ -408,7 +408,7 @@ public class CollectBackServerService extends Service {
         private HeaderDto getHeader(SocketChannel channel) {
             HeaderDto headerDto = HeaderDto.builder().build();
             int size = -1;
-            ByteBuffer buffer = ByteBuffer.allocate(10);
+            ByteBuffer buffer = ByteBuffer.allocate(Header.HEADER_LENGTH);
             if ((channel != null)) {
                 try {
                     saveSystemLog("Key is valid : ");

@@ -152,9 +152,9 @@ public class ReportServerService extends Service {
                         saveSystemLog("reportQueue.popReportFromQueue() : " + reportDto.toString());
                         // The 64-byte buffer is filled with defaults first, then the header and
                         // then the report are written into it.
-                        ByteBuffer reportBuffer = ByteBuffer.allocate(64);
+                        ByteBuffer reportBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + Report.REPORT_BODY_LENGTH);
                         Packet.setDefaultByte(reportBuffer);
-                        Header.putHeader(reportBuffer, "5", 54);
+                        Header.putHeader(reportBuffer, Header.COMMAND_REPORT, Report.REPORT_BODY_LENGTH);
                         Report.putReport(reportBuffer, reportDto);
                         channel.write(reportBuffer);
                     } catch (Exception e) {

@@ -57,7 +57,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
         int size = -1;
         try {
             SocketChannel channel = ((SocketChannel) key.channel());
-            ByteBuffer headBuffer = ByteBuffer.allocate(10);
+            ByteBuffer headBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH);
             try {
                 size = Packet.readFully(channel, headBuffer);
             } catch (IOException e) {
@@ -143,10 +143,10 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
     private void recvSmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(239);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(SmsMessage.DELIVER_SMS_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
 
-            ByteBuffer deliverBuffer = ByteBuffer.allocate(249);
+            ByteBuffer deliverBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + SmsMessage.DELIVER_SMS_BODY_LENGTH);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
             BasicMessageDto messageDto = recvCommonMessage(deliverBuffer);
             messageDto.setUserMessage(SmsMessage.getMessageForDeliver(deliverBuffer));
@@ -165,10 +165,10 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
     private void recvLmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(2129);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(LmsMessage.DELIVER_LMS_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
 
-            ByteBuffer deliverBuffer = ByteBuffer.allocate(2139);
+            ByteBuffer deliverBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + LmsMessage.DELIVER_LMS_BODY_LENGTH);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
             BasicMessageDto messageDto = recvCommonMessage(deliverBuffer);
             messageDto.setUserSubject(LmsMessage.getSubjectForDeliver(deliverBuffer));
@@ -187,10 +187,10 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
     private void recvMmsDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(2130);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(MmsMessage.DELIVER_MMS_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
 
-            ByteBuffer deliverBuffer = ByteBuffer.allocate(2140);
+            ByteBuffer deliverBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + MmsMessage.DELIVER_MMS_BODY_LENGTH);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
             BasicMessageDto messageDto = recvCommonMessage(deliverBuffer);
             messageDto.setUserSubject(MmsMessage.getSubjectForDeliver(deliverBuffer));
@@ -247,10 +247,10 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
     private void recvKatDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(2233);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(KakaoMessage.DELIVER_KAKAO_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
 
-            ByteBuffer deliverBuffer = ByteBuffer.allocate(2243);
+            ByteBuffer deliverBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + KakaoMessage.DELIVER_KAKAO_BODY_LENGTH);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
             BasicMessageDto messageDto = recvCommonMessage(deliverBuffer);
             messageDto.setUserSubject(KakaoMessage.getSubjectForDeliver(deliverBuffer));
@@ -293,10 +293,10 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
 
     private void recvKftDeliver(SocketChannel channel, ByteBuffer headBuffer) throws IOException {
         try {
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(2233);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(KakaoMessage.DELIVER_KAKAO_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
 
-            ByteBuffer deliverBuffer = ByteBuffer.allocate(2243);
+            ByteBuffer deliverBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + KakaoMessage.DELIVER_KAKAO_BODY_LENGTH);
             Packet.mergeBuffers(deliverBuffer, headBuffer, bodyBuffer);
             BasicMessageDto messageDto = recvCommonMessage(deliverBuffer);
             messageDto.setUserSubject(KakaoMessage.getSubjectForDeliver(deliverBuffer));
@@ -335,7 +335,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     }
 
     private void recvLinkCheck(SocketChannel channel) throws IOException {
-        ByteBuffer bodyBuffer = ByteBuffer.allocate(3);
+        ByteBuffer bodyBuffer = ByteBuffer.allocate(LinkCheck.LINK_CHECK_BODY_LENGTH);
         Packet.readFully(channel, bodyBuffer);
         channel.write(LinkCheck.makeLinkCheckAckBuffer());
     }
@@ -343,8 +343,8 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     private void recvBind(SocketChannel channel, ByteBuffer headBuffer) {
         String resultCode = "00";
         try {
-            ByteBuffer bindBuffer = ByteBuffer.allocate(51);
-            ByteBuffer bodyBuffer = ByteBuffer.allocate(41);
+            ByteBuffer bindBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + Bind.BIND_BODY_LENGTH);
+            ByteBuffer bodyBuffer = ByteBuffer.allocate(Bind.BIND_BODY_LENGTH);
             Packet.readFully(channel, bodyBuffer);
             Packet.mergeBuffers(bindBuffer, headBuffer, bodyBuffer);
             String id = Bind.getBindId(bindBuffer);

@@ -7,7 +7,9 @@ import com.renlavio.server.queue.pool.ReportQueue;
 import com.renlavio.server.server.dto.ReportUserDto;
 import com.renlavio.server.server.packet.Bind;
 import com.renlavio.server.server.packet.Header;
+import com.renlavio.server.server.packet.LinkCheck;
 import com.renlavio.server.server.packet.Packet;
+import com.renlavio.server.server.packet.Report;
 import com.renlavio.server.server.queue.ReportUserQueue;
 import com.renlavio.server.util.LogUtil;
 
@@ -55,7 +57,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 			SocketChannel channel = (SocketChannel) key.channel();
 			// Every packet starts with a 10-byte header, and the command is parsed from it before
 			// the body is read.
-			ByteBuffer headBuffer = ByteBuffer.allocate(10);
+			ByteBuffer headBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH);
 
 			// A failed read leaves size at -1, so the connection is expired below like any other
 			// closed stream.
@@ -110,7 +112,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 
 		try {
 
-			ByteBuffer bodyBuffer = ByteBuffer.allocate(3);
+			ByteBuffer bodyBuffer = ByteBuffer.allocate(LinkCheck.LINK_CHECK_ACK_BODY_LENGTH);
 
 			int size = Packet.readFully(channel, bodyBuffer);
 
@@ -129,7 +131,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 
 		try {
 
-			ByteBuffer bodyBuffer = ByteBuffer.allocate(1);
+			ByteBuffer bodyBuffer = ByteBuffer.allocate(Report.REPORT_ACK_BODY_LENGTH);
 
 			saveSystemLog("recv report");
 
@@ -161,8 +163,8 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 		try {
 			// 51 bytes hold the 10-byte header plus the 41-byte body, merged so the Bind getters
 			// read from the whole packet.
-			ByteBuffer bindBuffer = ByteBuffer.allocate(51);
-			ByteBuffer bodyBuffer = ByteBuffer.allocate(41);
+			ByteBuffer bindBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH + Bind.BIND_BODY_LENGTH);
+			ByteBuffer bodyBuffer = ByteBuffer.allocate(Bind.BIND_BODY_LENGTH);
 
 			Packet.readFully(channel, bodyBuffer);
 
