@@ -123,44 +123,38 @@ public abstract class ReadQueue {
 	public void initQueue() throws Exception {
 		// The header is 20 bytes: 10 bytes of create date, then 10 bytes of push count as text.
 		headerBuffer = ByteBuffer.allocateDirect(QueueHeaderConfig.QUEUE_HEADER_LENGTH);
-		try {
-			initQueuePath();
-			queueInfo.setQueueFileName(queuePath + File.separator + queueInfo.getQueueName() + ".queue");
+		initQueuePath();
+		queueInfo.setQueueFileName(queuePath + File.separator + queueInfo.getQueueName() + ".queue");
+		
 			
-				
-			File file = new File(queueInfo.getQueueFileName());
-			// The reader never creates the queue file, so the write side must have created it
-			// first.
-			if (!file.exists()) {
-				throw new Exception(queueInfo.getQueueName() + "'s Queue is Not Exists!!");
-			}
-			
-			// Opened read-only, so reading changes only the XML state file.
-			channel = new RandomAccessFile(file, "r").getChannel();
-			readHeader();
-			initReadQueue();
-		} catch (Exception e) { throw e; }
+		File file = new File(queueInfo.getQueueFileName());
+		// The reader never creates the queue file, so the write side must have created it
+		// first.
+		if (!file.exists()) {
+			throw new Exception(queueInfo.getQueueName() + "'s Queue is Not Exists!!");
+		}
+		
+		// Opened read-only, so reading changes only the XML state file.
+		channel = new RandomAccessFile(file, "r").getChannel();
+		readHeader();
+		initReadQueue();
 	}
 	
 	protected void readHeader() throws Exception {
-		try {
-			initHeaderBuffer();
-				
-			channel.position(0);
-			channel.read(headerBuffer);
-				
-			headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];
-			headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
-			headerBuffer.get(headerArray);
-			createDate = QueueConstants.getString(headerArray);
+		initHeaderBuffer();
+			
+		channel.position(0);
+		channel.read(headerBuffer);
+			
+		headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];
+		headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
+		headerBuffer.get(headerArray);
+		createDate = QueueConstants.getString(headerArray);
 
-			headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];
-			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
-			headerBuffer.get(headerArray);
-			pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
-		} catch(Exception e) {
-			throw e;
-		}
+		headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];
+		headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
+		headerBuffer.get(headerArray);
+		pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
 	}
 	
 	protected void initHeaderBuffer() {
@@ -172,14 +166,12 @@ public abstract class ReadQueue {
 	}
 	
 	public void close() throws IOException {
-		try {
-			if(channel != null && channel.isOpen()) {
-				channel.close();
-			}
-			if(fileOutputStream != null) {
-				fileOutputStream.close();
-			}
-		} catch(IOException e) { throw e; }
+		if(channel != null && channel.isOpen()) {
+			channel.close();
+		}
+		if(fileOutputStream != null) {
+			fileOutputStream.close();
+		}
 	}
 	
 	public BasicMessageDto popMessageFromBuffer() throws IOException, JDOMException, Exception {

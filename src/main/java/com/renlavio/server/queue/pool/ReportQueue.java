@@ -191,11 +191,9 @@ public class ReportQueue {
 	}
 	
 	public void close() throws IOException {
-		try {
-			if(isOpen()) {
-				channel.close();
-			}
-		}catch(IOException e) { throw e; }
+		if(isOpen()) {
+			channel.close();
+		}
 	}
 	
 	public boolean isOpen() {

@@ -62,24 +62,17 @@ public abstract class WriteQueue {
 		
 		headerBuffer = ByteBuffer.allocateDirect(METADATASIZE);
 		
-		try {
-			initQueuePath();
-			queueInfo.setQueueFileName(queuePath + File.separator + queueInfo.getQueueName() + ".queue");
+		initQueuePath();
+		queueInfo.setQueueFileName(queuePath + File.separator + queueInfo.getQueueName() + ".queue");
 
-			File file = new File(queueInfo.getQueueFileName());
-			channel = new RandomAccessFile(file, "rw").getChannel();
-			if (file.length() == 0) {
-				createDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
-				pushCounter = 0;
-				writeHeader();				
-			} else {
-				readHeader();
-			}
-			
-		}catch(Exception e) {
-			throw e;
-		}finally {
-
+		File file = new File(queueInfo.getQueueFileName());
+		channel = new RandomAccessFile(file, "rw").getChannel();
+		if (file.length() == 0) {
+			createDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
+			pushCounter = 0;
+			writeHeader();				
+		} else {
+			readHeader();
 		}
 	}
 	
@@ -97,27 +90,20 @@ public abstract class WriteQueue {
 	 * field is not a number, Integer.parseInt throws.
 	 */
 	protected void readHeader() throws Exception {
-		try {
-			initHeaderBuffer();
-			
-			channel.position(0);
-			channel.read(headerBuffer);
+		initHeaderBuffer();
+		
+		channel.position(0);
+		channel.read(headerBuffer);
 
-			headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];			
-			headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
-			headerBuffer.get(headerArray);
-			createDate = QueueConstants.getString(headerArray);
+		headerArray = new byte[QueueHeaderConfig.CREATE_DATE_LENGTH];			
+		headerBuffer.position(QueueHeaderConfig.CREATE_DATE_POSITION);
+		headerBuffer.get(headerArray);
+		createDate = QueueConstants.getString(headerArray);
 
-			headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];			
-			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
-			headerBuffer.get(headerArray);
-			pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
-
-		}catch(Exception e) {
-			throw e;
-		}finally {
-			
-		}
+		headerArray = new byte[QueueHeaderConfig.PUSH_COUNT_LENGTH];			
+		headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
+		headerBuffer.get(headerArray);
+		pushCounter = Integer.parseInt(QueueConstants.getString(headerArray));
 				
 	}
 	
@@ -126,26 +112,19 @@ public abstract class WriteQueue {
 	 * touched.
 	 */
 	protected void writeHeader() throws Exception {
-		try {
-			initHeaderBuffer();
-			
-			channel.position(0);
+		initHeaderBuffer();
+		
+		channel.position(0);
 
-			headerBuffer.put(createDate.getBytes());
-			// The date uses 8 of its 10 bytes. The zero fill from initHeaderBuffer pads the rest.
-			headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
-			headerBuffer.put(Integer.toString(pushCounter).getBytes());
+		headerBuffer.put(createDate.getBytes());
+		// The date uses 8 of its 10 bytes. The zero fill from initHeaderBuffer pads the rest.
+		headerBuffer.position(QueueHeaderConfig.PUSH_COUNT_POSITION);
+		headerBuffer.put(Integer.toString(pushCounter).getBytes());
 
-			// flip puts the limit at the end of the counter text, so a counter of 42 gives a
-			// 12-byte write.
-			headerBuffer.flip();
-			channel.write(headerBuffer);
-			
-		}catch(Exception e) {
-			throw e;
-		}finally {
-			
-		}
+		// flip puts the limit at the end of the counter text, so a counter of 42 gives a
+		// 12-byte write.
+		headerBuffer.flip();
+		channel.write(headerBuffer);
 	}
 	
 	/**
@@ -161,16 +140,9 @@ public abstract class WriteQueue {
 	}
 	
 	public void close() throws IOException {
-		try {
-			if(isOpen()) {
-				channel.close();
-			}
-			
-		}catch(IOException e) {
-			throw e;
-		}finally {
-			
-		}		
+		if(isOpen()) {
+			channel.close();
+		}
 	}
 	
 	protected boolean isOpen() {
@@ -187,26 +159,20 @@ public abstract class WriteQueue {
 	 * 0. A closed channel leaves the file and the fields unchanged.
 	 */
 	public void truncateQueue() throws Exception {
-		try {
-			String thisDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
+		String thisDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
 
-			if (createDate.equals(thisDate)) {				
-				return;
-			}else {
-				if(isOpen()) {
-					readHeader(); 
-					channel.truncate(0);
-					createDate = thisDate;
-					pushCounter = 0;
-					writeHeader();					
-				}
-				return;
-			}			
-		}catch(Exception e) {
-			throw e;
-		}finally {
-
-		}
+		if (createDate.equals(thisDate)) {				
+			return;
+		}else {
+			if(isOpen()) {
+				readHeader(); 
+				channel.truncate(0);
+				createDate = thisDate;
+				pushCounter = 0;
+				writeHeader();					
+			}
+			return;
+		}			
 	}
 	
 	public String getQueueName() {
