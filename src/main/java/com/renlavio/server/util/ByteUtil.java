@@ -19,7 +19,6 @@ public final class ByteUtil {
 
 		// Each byte becomes two lowercase hex digits and a space, e.g. {0x0A, 0xFF} -> "0a ff ".
 		String hex = "";
-		hex = "";
 
 		for (int i = 0, j = 1;i < src.length;i++, j++) {
 
@@ -66,9 +65,8 @@ public final class ByteUtil {
 
 	public static String byteToHex(byte[] src, int srcPos, int length) {
 
-		String hex = "";
 		// The output always starts with a line break. Breaks depend on src.length, not on length.
-		hex = "\r\n";
+		String hex = "\r\n";
 
 		for (int i = srcPos, j = 1;i < srcPos + length;i++, j++) {
 
@@ -177,9 +175,7 @@ public final class ByteUtil {
 	 * Encodes with the platform default charset.
 	 */
 	public static byte[] getBytes(String data) {
-		byte[] b = null;
-		b = data.getBytes();
-		return b;
+		return data.getBytes();
 	}
 
 
@@ -197,27 +193,24 @@ public final class ByteUtil {
 
 
 	public static int getInt(byte[] src, int offset) {
-		return (int) (((src[offset] & 0xff) << 24) | ((src[offset + 1] & 0xff) << 16) | ((src[offset + 2] & 0xff) << 8) | (src[offset + 3] & 0xff));
+		return ((src[offset] & 0xff) << 24) | ((src[offset + 1] & 0xff) << 16) | ((src[offset + 2] & 0xff) << 8) | (src[offset + 3] & 0xff);
 	}
 
 
 	public static long getLong(byte[] src, int offset) {
 		// The low half is masked so a negative second int does not sign-extend over the high 32
 		// bits.
-		long l = (long) (((long) getInt(src, offset) << 32) | (getInt(src, offset + 4) & 0xffffffffL));
-		return l;
+		return ((long) getInt(src, offset) << 32) | (getInt(src, offset + 4) & 0xffffffffL);
 	}
 
 
 	public static float getfloat(byte[] src, int offset) {
-		float f = Float.intBitsToFloat(getInt(src, offset));
-		return f;
+		return Float.intBitsToFloat(getInt(src, offset));
 	}
 
 
 	public static double getdouble(byte[] src, int offset) {
-		double d = Double.longBitsToDouble(getLong(src, offset));
-		return d;
+		return Double.longBitsToDouble(getLong(src, offset));
 	}
 
 
@@ -334,7 +327,7 @@ public final class ByteUtil {
 			len = b.length;
 
 			for (int i = len - 1;i > 0;i--) {
-				sum = sum + sqrt(BYTE_SIZE, i) * b[pos];
+				sum = sum + power(BYTE_SIZE, i) * b[pos];
 				pos++;
 			}
 
@@ -357,7 +350,7 @@ public final class ByteUtil {
 
 			// With len 0 the loop is skipped, but b[start] is still read.
 			for (int i = len - 1;i > 0;i--) {
-				sum = sum + sqrt(BYTE_SIZE, i) * b[pos];
+				sum = sum + power(BYTE_SIZE, i) * b[pos];
 				pos++;
 			}
 
@@ -375,7 +368,7 @@ public final class ByteUtil {
 		byte[] b = new byte[digit];
 		// Inverse of hexToInt: 133 with 2 digits -> {1, 5}. If num is 128^digit or more, the first
 		// digit exceeds 127 and is truncated by the byte cast.
-		int intArr[] = makeFunction(num, digit, BYTE_SIZE);
+		int intArr[] = toDigits(num, digit, BYTE_SIZE);
 
 		for (int i = 0;i < digit;i++) {
 			b[i] = (byte) intArr[i];
@@ -386,36 +379,35 @@ public final class ByteUtil {
 
 
 	/*
-	 *  makeFunction
+	 *  toDigits
 	 */
-	private static int[] makeFunction(int num, int digit, int jinso) {
+	private static int[] toDigits(int num, int digit, int radix) {
 
-		int[] fun = new int[digit];
+		int[] digits = new int[digit];
 		int restNum = num;
 		int pos = 0;
 
 		for (int i = digit - 1;i > 0;i--) {
-			int quotient = restNum / sqrt(jinso, i);
-			fun[pos++] = quotient;
-			restNum = restNum - (quotient * sqrt(jinso, i));
+			int quotient = restNum / power(radix, i);
+			digits[pos++] = quotient;
+			restNum = restNum - (quotient * power(radix, i));
 		}
 
-		// The last digit is the remainder, because sqrt(x, 0) returns 0, not 1. digit 0 throws
+		// The last digit is the remainder, because power(x, 0) returns 0, not 1. digit 0 throws
 		// here.
-		fun[pos++] = restNum;
+		digits[pos++] = restNum;
 
-		return fun;
+		return digits;
 	}
 
 
 	/*
 	 * num to the power of count
 	 */
-	private static int sqrt(int num, int count) {
-		int sum = 0;
-		// Returns num to the power count for count of 1 or more, and 0 for count 0, e.g. sqrt(128,
+	private static int power(int num, int count) {
+		// Returns num to the power count for count of 1 or more, and 0 for count 0, e.g. power(128,
 		// 2) = 16384. 128 to the 5th exceeds int range and wraps.
-		sum = (count >= 1 ? num : 0);
+		int sum = (count >= 1 ? num : 0);
 
 		for (int i = 1;i < count;i++) {
 			sum *= num;

@@ -97,10 +97,8 @@ public final class StringUtil {
     
     public static String rtrim(final char[] obj) {
         int len = obj.length;
-        int idx = 0;
-        
         // An all-space input leaves idx at -1 and returns an empty string.
-        idx = len - 1;
+        int idx = len - 1;
         while ((idx >= 0) && (obj[idx] <= ' ')) {
         	idx--;
         }

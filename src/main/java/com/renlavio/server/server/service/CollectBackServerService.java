@@ -191,16 +191,16 @@ public class CollectBackServerService extends Service {
         }
 
         /**
-         * interestOps codes: 1 = accept, 2 = read, 3 = write. Any other value queues a task that
+         * Task codes: 1 = accept, 2 = read, 3 = write. Any other value queues a task that
          * does nothing. The key's interest is off until its task ends, so the selector does not
          * hand the same event to a second task meanwhile.
          */
-        public void submit(Selector selector, SelectionKey key, int interestOps) {
+        public void submit(Selector selector, SelectionKey key, int taskCode) {
             int ops = key.interestOps();
             key.interestOps(0);
             executor.submit(() -> {
                 try {
-                    switch (interestOps) {
+                    switch (taskCode) {
                         case 1:
                             accept(selector, key);
                             break;
@@ -409,7 +409,7 @@ public class CollectBackServerService extends Service {
             HeaderDto headerDto = HeaderDto.builder().build();
             int size = -1;
             ByteBuffer buffer = ByteBuffer.allocate(Header.HEADER_LENGTH);
-            if ((channel != null)) {
+            if (channel != null) {
                 try {
                     saveSystemLog("Key is valid : ");
                     size = channel.read(buffer);
@@ -449,7 +449,7 @@ public class CollectBackServerService extends Service {
          */
         private void saveLog(Object obj, boolean isConsoleOutput) {
             if (isConsoleOutput) {
-                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern("[MM-dd HH:mm:ss]"))
+                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern(LOG_DATE_FORMAT))
                         + " {{" + serviceType + "}} "
                         + obj);
             }

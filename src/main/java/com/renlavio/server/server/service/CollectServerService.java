@@ -253,7 +253,7 @@ public class CollectServerService extends Service {
 
         private void saveLog(Object obj, boolean isConsoleOutput) {
             if (isConsoleOutput) {
-                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern("[MM-dd HH:mm:ss]"))
+                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern(LOG_DATE_FORMAT))
                         + " {{" + serviceType + "}} "
                         + obj);
             }

@@ -5,6 +5,7 @@ import com.renlavio.server.queue.enums.QueueTypeWorker;
 import com.renlavio.server.queue.pool.ReadQueue;
 import com.renlavio.server.queue.pool.WriteQueue;
 import com.renlavio.server.util.CommonUtil;
+import com.renlavio.server.util.ServiceUtil;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
@@ -180,7 +181,7 @@ public class QueueServerService extends Service {
 
 		// Saves at most 30 messages per pass. It pauses 10 ms after a busy pass and 1 s after an
 		// empty one.
-		for(int loopCnt = 0; loopCnt < 30; loopCnt++) {
+		for(int loopCnt = 0; loopCnt < ServiceUtil.COMMIT_COUNT; loopCnt++) {
 			BasicMessageDto messageDto = readQueue.popMessageFromBuffer();
 			if (messageDto == null) {
 				break;

@@ -103,7 +103,7 @@ public class ReportQueueServerService extends Service {
 
         private void saveLog(Object obj, boolean isConsoleOutput) {
             if(isConsoleOutput) {
-                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern("[MM-dd HH:mm:ss]"))
+                System.out.println(LocalDateTime.now().format(DateTimeFormatter.ofPattern(LOG_DATE_FORMAT))
                         + " {{QueueThreadService}} " + obj);
             }
             if(this.logger == null) return;

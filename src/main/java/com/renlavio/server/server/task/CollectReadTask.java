@@ -56,7 +56,7 @@ public class CollectReadTask implements Callable<ConnectUserDto> {
     public ConnectUserDto call() throws Exception {
         int size = -1;
         try {
-            SocketChannel channel = ((SocketChannel) key.channel());
+            SocketChannel channel = (SocketChannel) key.channel();
             ByteBuffer headBuffer = ByteBuffer.allocate(Header.HEADER_LENGTH);
             try {
                 size = Packet.readFully(channel, headBuffer);

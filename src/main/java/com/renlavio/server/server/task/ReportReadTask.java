@@ -183,7 +183,7 @@ public class ReportReadTask implements Callable<ReportUserDto> {
 			}
 			else {
 
-				MemberService svc = ((MemberService) CacheService.LOGIN_SERVICE.getService());
+				MemberService svc = (MemberService) CacheService.LOGIN_SERVICE.getService();
 				MemberDto memberDto = null;
 
 				if(svc != null) {
