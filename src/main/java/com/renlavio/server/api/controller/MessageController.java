@@ -22,7 +22,7 @@ public class MessageController {
 	private static final Logger log = LoggerFactory.getLogger(MessageController.class);
 
 	@PostMapping("/save")
-	public ResponseEntity postSample(@RequestBody BasicMessageDto reqDto) throws ConfigurationException {
+	public ResponseEntity saveMessage(@RequestBody BasicMessageDto reqDto) throws ConfigurationException {
 		log.debug("BasicMessageDto : {}", reqDto);
 		if (reqDto.getServiceType() != null && reqDto.getServiceType().equals("4")) {
 			QueueTypeWorker worker = QueueTypeWorker.find("SMS");

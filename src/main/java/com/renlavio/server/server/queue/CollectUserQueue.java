@@ -17,7 +17,7 @@ public class CollectUserQueue
     * other.
     */
    private final Object lockObject = new Object();
-   private final Map<String, ConnectUserDto> smstUserQueue = new LinkedHashMap<>();
+   private final Map<String, ConnectUserDto> smsUserQueue = new LinkedHashMap<>();
    private final Map<String, ConnectUserDto> lmsUserQueue = new LinkedHashMap<>();
    private final Map<String, ConnectUserDto> mmsUserQueue = new LinkedHashMap<>();
    private final Map<String, ConnectUserDto> katUserQueue = new LinkedHashMap<>();
@@ -53,7 +53,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               smstUserQueue.put(user.getUserId(), user);
+               smsUserQueue.put(user.getUserId(), user);
                break;
 
             case "LMS":
@@ -85,7 +85,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               return smstUserQueue.get(userId);
+               return smsUserQueue.get(userId);
 
             case "LMS":
                return lmsUserQueue.get(userId);
@@ -115,7 +115,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               return new ArrayList<>(smstUserQueue.values());
+               return new ArrayList<>(smsUserQueue.values());
 
             case "LMS":
                return new ArrayList<>(lmsUserQueue.values());
@@ -144,7 +144,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               return smstUserQueue.containsKey(userId);
+               return smsUserQueue.containsKey(userId);
 
             case "LMS":
                return lmsUserQueue.containsKey(userId);
@@ -170,7 +170,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               smstUserQueue.remove(userId);
+               smsUserQueue.remove(userId);
                break;
 
             case "LMS":
@@ -202,7 +202,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               return smstUserQueue.size();
+               return smsUserQueue.size();
 
             case "LMS":
                return lmsUserQueue.size();
@@ -231,7 +231,7 @@ public class CollectUserQueue
          switch(serviceType)
          {
             case "SMS":
-               return smstUserQueue.isEmpty();
+               return smsUserQueue.isEmpty();
 
             case "LMS":
                return lmsUserQueue.isEmpty();
