@@ -134,18 +134,17 @@ public abstract class Service extends Thread {
                 } else {
                     saveSystemLog("Service is Not Running.");
                 }
-                Thread.sleep(3000L);
             } catch(Exception e) {
                 saveSystemLog(e);
-                try {
-                    Thread.sleep(3000L);
-                } catch(InterruptedException ignored) {
-                }
             } finally {
                 if(logger != null) {
                     logger.close();
                     logger = null;
                 }
+            }
+            try {
+                Thread.sleep(3000L);
+            } catch(InterruptedException ignored) {
             }
         }
     }
